@@ -1,0 +1,197 @@
+package fr.torrevo.ia.zenith.horizon.app.data.connectors
+
+/**
+ * Fixed, in-memory catalog of every connector entry. As a Kotlin object it has one instance, and
+ * `all` is built once, the first time the object is touched. JVM class initialization makes
+ * concurrent first readers wait for that build, so they all see the same list. Nothing in this
+ * file changes the list after that, and `listOf` hands out a read-only `List`, so callers cannot
+ * add or remove entries through this reference.
+ */
+object ConnectorCatalog {
+    @Suppress("LongLine")
+    val all: List<ConnectorDefinition> = listOf(
+        // Suite Google
+        ConnectorDefinition("Google", "Gmail", "Messagerie", "Lire, rechercher et envoyer des e-mails", "gmail", "mail"),
+        ConnectorDefinition("Google", "Google Calendar", "Productivité", "Lire et gérer tes agendas et événements", "google_calendar", "calendar"),
+        ConnectorDefinition("Google", "Google Drive", "Stockage", "Rechercher, lire et organiser des fichiers Drive", "google_drive", "drive"),
+        ConnectorDefinition("Google", "Google Docs", "Productivité", "Lire et créer des documents", "google_docs", "docs"),
+        ConnectorDefinition("Google", "Google Sheets", "Productivité", "Lire et modifier des feuilles de calcul", "google_sheets", "sheets"),
+        ConnectorDefinition("Google", "Google Slides", "Productivité", "Lire et modifier des présentations", "google_slides", "slides"),
+        ConnectorDefinition("Google", "Google Contacts", "Productivité", "Rechercher et gérer tes contacts", "google_contacts", "contacts"),
+        ConnectorDefinition("Google", "Google Tasks", "Productivité", "Créer et suivre des tâches", "google_tasks", "tasks"),
+        ConnectorDefinition("Google", "Google Meet", "Communication", "Gérer les réunions et liens Meet", "google_meet", "meet"),
+        ConnectorDefinition("Google", "YouTube", "Média", "Rechercher et gérer tes contenus YouTube", "youtube", "youtube"),
+        ConnectorDefinition("Google", "YouTube Music", "Média", "Accéder à ta bibliothèque musicale", "youtube_music", "music"),
+        ConnectorDefinition("Google", "Google Photos", "Média", "Rechercher et consulter tes photos", "google_photos", "photos"),
+        ConnectorDefinition("Google", "Google Keep", "Productivité", "Lire et organiser tes notes", "google_keep", "notes"),
+        ConnectorDefinition("Google", "Google Analytics", "Développement", "Consulter les statistiques autorisées", "google_analytics", "analytics"),
+        ConnectorDefinition("Google", "Google Search Console", "Développement", "Consulter les performances de sites", "google_search_console", "search"),
+        ConnectorDefinition("Google", "Google Cloud", "Développement", "Accéder aux ressources Cloud autorisées", "google_cloud", "cloud"),
+        ConnectorDefinition("Google", "Google Play Console", "Développement", "Consulter les données Play autorisées", "google_play_console", "play"),
+        ConnectorDefinition("Google", "Firebase", "Développement", "Accéder aux projets Firebase autorisés", "firebase", "firebase"),
+
+        // Microsoft et développement
+        ConnectorDefinition("Microsoft", "Outlook", "Messagerie", "Lire, rechercher et envoyer des e-mails", "outlook", "mail"),
+        ConnectorDefinition("Microsoft", "Microsoft Calendar", "Productivité", "Gérer les calendriers Microsoft", "microsoft_calendar", "calendar"),
+        ConnectorDefinition("Microsoft", "OneDrive", "Stockage", "Rechercher et gérer les fichiers OneDrive", "onedrive", "cloud"),
+        ConnectorDefinition("Microsoft", "OneNote", "Productivité", "Lire et organiser tes notes", "onenote", "notes"),
+        ConnectorDefinition("Microsoft", "Teams", "Communication", "Accéder aux équipes et messages autorisés", "microsoft_teams", "chat"),
+        ConnectorDefinition("Microsoft", "Microsoft To Do", "Productivité", "Gérer tes tâches", "microsoft_todo", "tasks"),
+        ConnectorDefinition("Microsoft", "SharePoint", "Stockage", "Accéder aux sites et fichiers autorisés", "sharepoint", "files"),
+        ConnectorDefinition("Microsoft", "Microsoft 365", "Productivité", "Connecter les services Microsoft autorisés", "microsoft365", "office"),
+        ConnectorDefinition("Microsoft", "Azure DevOps", "Développement", "Projets, dépôts, tickets et pipelines", "azure_devops", "devops"),
+        ConnectorDefinition("Microsoft", "Azure", "Développement", "Ressources Azure autorisées", "azure", "cloud"),
+        ConnectorDefinition("Microsoft", "GitHub", "Développement", "Dépôts, issues, PR, workflows et releases", "github", "git"),
+        ConnectorDefinition("Git", "GitLab", "Développement", "Dépôts, issues, merge requests et CI/CD", "gitlab", "git"),
+        ConnectorDefinition("Git", "Bitbucket", "Développement", "Dépôts, pull requests et pipelines", "bitbucket", "git"),
+        ConnectorDefinition("Git", "Gitea", "Développement", "Dépôts, issues et organisations", "gitea", "git"),
+        ConnectorDefinition("Git", "Forgejo", "Développement", "Dépôts, issues et organisations", "forgejo", "git"),
+        ConnectorDefinition("Git", "Codeberg", "Développement", "Dépôts Git et issues", "codeberg", "git"),
+        ConnectorDefinition("Git", "SourceHut", "Développement", "Dépôts et workflows de développement", "sourcehut", "git"),
+        ConnectorDefinition("Git", "AWS CodeCommit", "Développement", "Dépôts Git AWS", "aws_codecommit", "git"),
+        ConnectorDefinition("Git", "AWS CodeBuild", "Développement", "Builds et projets CI", "aws_codebuild", "ci"),
+        ConnectorDefinition("Git", "CircleCI", "Développement", "Pipelines et builds", "circleci", "ci"),
+        ConnectorDefinition("Git", "Travis CI", "Développement", "Builds et pipelines", "travis_ci", "ci"),
+        ConnectorDefinition("Git", "Jenkins", "Développement", "Jobs et pipelines Jenkins", "jenkins", "ci"),
+        ConnectorDefinition("Git", "Buildkite", "Développement", "Pipelines CI/CD", "buildkite", "ci"),
+        ConnectorDefinition("Git", "Drone CI", "Développement", "Pipelines CI/CD", "drone_ci", "ci"),
+        ConnectorDefinition("Git", "Buddy", "Développement", "Déploiements et pipelines", "buddy", "ci"),
+
+        // Discord et communication
+        ConnectorDefinition("Discord", "Discord", "Communication", "Serveurs, salons, messages et automatisations autorisées", "discord", "chat"),
+        ConnectorDefinition("Discord", "Discord Webhooks", "Automatisation", "Envoyer des notifications vers Discord", "discord_webhooks", "webhook"),
+        ConnectorDefinition("Discord", "Discord Bot", "Automatisation", "Piloter un bot Discord autorisé", "discord_bot", "bot"),
+        ConnectorDefinition("Communication", "Slack", "Communication", "Messages, canaux et fichiers autorisés", "slack", "chat"),
+        ConnectorDefinition("Communication", "Microsoft Teams", "Communication", "Équipes, canaux et messages autorisés", "teams", "chat"),
+        ConnectorDefinition("Communication", "Telegram", "Communication", "Messages et bots autorisés", "telegram", "chat"),
+        ConnectorDefinition("Communication", "WhatsApp Business", "Communication", "Messagerie professionnelle autorisée", "whatsapp_business", "chat"),
+        ConnectorDefinition("Communication", "Zoom", "Communication", "Réunions et calendrier Zoom", "zoom", "video"),
+        ConnectorDefinition("Communication", "Google Chat", "Communication", "Espaces et messages Google Chat", "google_chat", "chat"),
+        ConnectorDefinition("Communication", "Mattermost", "Communication", "Équipes, canaux et messages", "mattermost", "chat"),
+        ConnectorDefinition("Communication", "Rocket.Chat", "Communication", "Canaux et messages Rocket.Chat", "rocket_chat", "chat"),
+        ConnectorDefinition("Communication", "Matrix", "Communication", "Salons Matrix autorisés", "matrix", "chat"),
+        ConnectorDefinition("Communication", "Element", "Communication", "Messages et salons Element", "element", "chat"),
+        ConnectorDefinition("Communication", "Signal", "Communication", "Connecteur de notification Signal", "signal", "chat"),
+
+        // Productivité et gestion de projets
+        ConnectorDefinition("Productivité", "Notion", "Productivité", "Pages, bases et commentaires autorisés", "notion", "notes"),
+        ConnectorDefinition("Productivité", "Trello", "Productivité", "Tableaux, cartes et listes", "trello", "tasks"),
+        ConnectorDefinition("Productivité", "Asana", "Productivité", "Projets, tâches et commentaires", "asana", "tasks"),
+        ConnectorDefinition("Productivité", "ClickUp", "Productivité", "Espaces, tâches et documents", "clickup", "tasks"),
+        ConnectorDefinition("Productivité", "Monday.com", "Productivité", "Tableaux, éléments et automatisations", "monday", "tasks"),
+        ConnectorDefinition("Productivité", "Jira", "Productivité", "Issues, projets et workflows", "jira", "tickets"),
+        ConnectorDefinition("Productivité", "Confluence", "Productivité", "Pages et espaces Confluence", "confluence", "docs"),
+        ConnectorDefinition("Productivité", "Linear", "Productivité", "Issues, projets et cycles", "linear", "tickets"),
+        ConnectorDefinition("Productivité", "Todoist", "Productivité", "Tâches, projets et filtres", "todoist", "tasks"),
+        ConnectorDefinition("Productivité", "Evernote", "Productivité", "Notes et carnets", "evernote", "notes"),
+        ConnectorDefinition("Productivité", "Obsidian", "Productivité", "Notes via synchronisation autorisée", "obsidian", "notes"),
+        ConnectorDefinition("Productivité", "Airtable", "Productivité", "Bases, tables et enregistrements", "airtable", "database"),
+        ConnectorDefinition("Productivité", "Coda", "Productivité", "Documents, tables et automatisations", "coda", "docs"),
+        ConnectorDefinition("Productivité", "Miro", "Productivité", "Tableaux collaboratifs autorisés", "miro", "boards"),
+        ConnectorDefinition("Productivité", "Monday Work Management", "Productivité", "Tâches et workflows", "monday_work", "tasks"),
+        ConnectorDefinition("Productivité", "Basecamp", "Productivité", "Projets et messages", "basecamp", "projects"),
+        ConnectorDefinition("Productivité", "Wrike", "Productivité", "Projets et tâches", "wrike", "tasks"),
+        ConnectorDefinition("Productivité", "Smartsheet", "Productivité", "Feuilles et workflows", "smartsheet", "sheets"),
+        ConnectorDefinition("Productivité", "Todo Cloud", "Productivité", "Listes et tâches", "todo_cloud", "tasks"),
+
+        // Fichiers et stockage cloud
+        ConnectorDefinition("Stockage", "Dropbox", "Stockage", "Fichiers et dossiers autorisés", "dropbox", "cloud"),
+        ConnectorDefinition("Stockage", "Box", "Stockage", "Fichiers et dossiers Box", "box", "cloud"),
+        ConnectorDefinition("Stockage", "pCloud", "Stockage", "Fichiers pCloud", "pcloud", "cloud"),
+        ConnectorDefinition("Stockage", "MEGA", "Stockage", "Fichiers MEGA autorisés", "mega", "cloud"),
+        ConnectorDefinition("Stockage", "Nextcloud", "Stockage", "Fichiers, calendriers et contacts", "nextcloud", "cloud"),
+        ConnectorDefinition("Stockage", "ownCloud", "Stockage", "Fichiers ownCloud", "owncloud", "cloud"),
+        ConnectorDefinition("Stockage", "Synology", "Stockage", "Services Synology autorisés", "synology", "nas"),
+        ConnectorDefinition("Stockage", "Proton Drive", "Stockage", "Fichiers Proton Drive", "proton_drive", "cloud"),
+        ConnectorDefinition("Stockage", "Amazon S3", "Stockage", "Objets S3 autorisés", "amazon_s3", "cloud"),
+        ConnectorDefinition("Stockage", "Cloudflare R2", "Stockage", "Objets R2 autorisés", "cloudflare_r2", "cloud"),
+        ConnectorDefinition("Stockage", "Backblaze B2", "Stockage", "Objets B2 autorisés", "backblaze_b2", "cloud"),
+        ConnectorDefinition("Stockage", "Wasabi", "Stockage", "Stockage objet Wasabi", "wasabi", "cloud"),
+
+        // Développement, conteneurs, déploiement et infrastructure
+        ConnectorDefinition("Développement", "Docker Hub", "Développement", "Images et dépôts Docker autorisés", "docker_hub", "containers"),
+        ConnectorDefinition("Développement", "Docker", "Développement", "Registres et environnements autorisés", "docker", "containers"),
+        ConnectorDefinition("Développement", "Kubernetes", "Développement", "Clusters via API autorisée", "kubernetes", "cloud"),
+        ConnectorDefinition("Développement", "Vercel", "Développement", "Projets, déploiements et domaines", "vercel", "deploy"),
+        ConnectorDefinition("Développement", "Netlify", "Développement", "Sites, déploiements et fonctions", "netlify", "deploy"),
+        ConnectorDefinition("Développement", "Cloudflare", "Développement", "Zones, DNS et ressources autorisées", "cloudflare", "cloud"),
+        ConnectorDefinition("Développement", "Railway", "Développement", "Projets et déploiements", "railway", "deploy"),
+        ConnectorDefinition("Développement", "Render", "Développement", "Services et déploiements", "render", "deploy"),
+        ConnectorDefinition("Développement", "Koyeb", "Développement", "Applications et déploiements", "koyeb", "deploy"),
+        ConnectorDefinition("Développement", "Heroku", "Développement", "Applications et déploiements", "heroku", "deploy"),
+        ConnectorDefinition("Développement", "DigitalOcean", "Développement", "Projets et ressources autorisées", "digitalocean", "cloud"),
+        ConnectorDefinition("Développement", "OVHcloud", "Développement", "Ressources OVHcloud autorisées", "ovhcloud", "cloud"),
+        ConnectorDefinition("Développement", "GitHub Actions", "Développement", "Workflows GitHub Actions", "github_actions", "ci"),
+        ConnectorDefinition("Développement", "GitHub Packages", "Développement", "Packages GitHub", "github_packages", "packages"),
+        ConnectorDefinition("Développement", "npm", "Développement", "Packages et organisations autorisés", "npm", "packages"),
+        ConnectorDefinition("Développement", "PyPI", "Développement", "Packages Python autorisés", "pypi", "packages"),
+        ConnectorDefinition("Développement", "Maven Central", "Développement", "Recherche de dépendances publiques", "maven_central", "packages"),
+        ConnectorDefinition("Développement", "Sentry", "Développement", "Erreurs et performances des projets", "sentry", "monitoring"),
+        ConnectorDefinition("Développement", "Datadog", "Développement", "Observabilité et métriques autorisées", "datadog", "monitoring"),
+        ConnectorDefinition("Développement", "Grafana", "Développement", "Dashboards et métriques", "grafana", "monitoring"),
+        ConnectorDefinition("Développement", "Prometheus", "Développement", "Métriques via API", "prometheus", "monitoring"),
+        ConnectorDefinition("Développement", "Postman", "Développement", "Collections et environnements autorisés", "postman", "api"),
+        ConnectorDefinition("Développement", "Insomnia", "Développement", "Requêtes et collections", "insomnia", "api"),
+        ConnectorDefinition("Développement", "SwaggerHub", "Développement", "API et définitions OpenAPI", "swaggerhub", "api"),
+
+        // CRM, support et opérations
+        ConnectorDefinition("CRM", "Salesforce", "CRM", "Contacts, comptes et opportunités autorisés", "salesforce", "crm"),
+        ConnectorDefinition("CRM", "HubSpot", "CRM", "Contacts, entreprises et tickets", "hubspot", "crm"),
+        ConnectorDefinition("CRM", "Pipedrive", "CRM", "Prospects, deals et activités", "pipedrive", "crm"),
+        ConnectorDefinition("CRM", "Zoho CRM", "CRM", "Contacts et opportunités", "zoho_crm", "crm"),
+        ConnectorDefinition("CRM", "Freshsales", "CRM", "Leads et contacts", "freshsales", "crm"),
+        ConnectorDefinition("CRM", "Intercom", "CRM", "Conversations et contacts autorisés", "intercom", "support"),
+        ConnectorDefinition("CRM", "Zendesk", "CRM", "Tickets et support", "zendesk", "support"),
+        ConnectorDefinition("CRM", "Freshdesk", "CRM", "Tickets et base de connaissances", "freshdesk", "support"),
+        ConnectorDefinition("CRM", "ServiceNow", "CRM", "Incidents et demandes autorisées", "servicenow", "it"),
+        ConnectorDefinition("CRM", "SAP", "CRM", "Données SAP via API autorisée", "sap", "erp"),
+
+        // Automatisation, webhooks et workflow
+        ConnectorDefinition("Automatisation", "Zapier", "Automatisation", "Déclencher et consulter des automatisations", "zapier", "automation"),
+        ConnectorDefinition("Automatisation", "Make", "Automatisation", "Scénarios et webhooks", "make", "automation"),
+        ConnectorDefinition("Automatisation", "n8n", "Automatisation", "Workflows et exécutions autorisées", "n8n", "automation"),
+        ConnectorDefinition("Automatisation", "IFTTT", "Automatisation", "Applets et déclencheurs", "ifttt", "automation"),
+        ConnectorDefinition("Automatisation", "Pipedream", "Automatisation", "Workflows et sources", "pipedream", "automation"),
+        ConnectorDefinition("Automatisation", "Webhook.site", "Automatisation", "Réception de webhooks de test", "webhook_site", "webhook"),
+        ConnectorDefinition("Automatisation", "Webhooks", "Automatisation", "Envoyer des événements à une URL autorisée", "webhooks", "webhook"),
+
+        // Médias et contenus
+        ConnectorDefinition("Média", "Spotify", "Média", "Bibliothèque, playlists et recherche", "spotify", "music"),
+        ConnectorDefinition("Média", "Apple Music", "Média", "Bibliothèque musicale autorisée", "apple_music", "music"),
+        ConnectorDefinition("Média", "Twitch", "Média", "Chaînes, streams et chat autorisés", "twitch", "stream"),
+        ConnectorDefinition("Média", "Vimeo", "Média", "Vidéos et bibliothèques autorisées", "vimeo", "video"),
+        ConnectorDefinition("Média", "SoundCloud", "Média", "Bibliothèque et playlists", "soundcloud", "music"),
+        ConnectorDefinition("Média", "Letterboxd", "Média", "Listes et films autorisés", "letterboxd", "movies"),
+        ConnectorDefinition("Média", "Trakt", "Média", "Historique et listes de visionnage", "trakt", "movies"),
+        ConnectorDefinition("Média", "TMDB", "Média", "Recherche de films et séries", "tmdb", "movies"),
+        ConnectorDefinition("Média", "RSS", "Média", "Lire des flux RSS choisis", "rss", "feeds"),
+        ConnectorDefinition("Média", "Pocket", "Média", "Articles enregistrés et listes", "pocket", "read"),
+
+        // Réseaux sociaux
+        ConnectorDefinition("Réseaux", "Reddit", "Réseaux", "Subreddits et publications autorisées", "reddit", "social"),
+        ConnectorDefinition("Réseaux", "LinkedIn", "Réseaux", "Profil et pages autorisés", "linkedin", "social"),
+        ConnectorDefinition("Réseaux", "X", "Réseaux", "Données et publications selon permissions", "x", "social"),
+        ConnectorDefinition("Réseaux", "Mastodon", "Réseaux", "Compte et publications autorisés", "mastodon", "social"),
+        ConnectorDefinition("Réseaux", "Bluesky", "Réseaux", "Profil et publications autorisés", "bluesky", "social"),
+        ConnectorDefinition("Réseaux", "Threads", "Réseaux", "Profil et publications autorisés", "threads", "social"),
+        ConnectorDefinition("Réseaux", "Pinterest", "Réseaux", "Épingles et tableaux autorisés", "pinterest", "social"),
+        ConnectorDefinition("Réseaux", "GitHub Social", "Réseaux", "Activité GitHub autorisée", "github_social", "social"),
+
+        // Finance, paiement et comptabilité
+        ConnectorDefinition("Finance", "Stripe", "Finance", "Paiements et clients autorisés", "stripe", "payments"),
+        ConnectorDefinition("Finance", "PayPal", "Finance", "Transactions et paiements autorisés", "paypal", "payments"),
+        ConnectorDefinition("Finance", "Mollie", "Finance", "Paiements et remboursements autorisés", "mollie", "payments"),
+        ConnectorDefinition("Finance", "Square", "Finance", "Paiements et clients autorisés", "square", "payments"),
+        ConnectorDefinition("Finance", "Wise", "Finance", "Informations de compte selon permissions", "wise", "finance"),
+        ConnectorDefinition("Finance", "QuickBooks", "Finance", "Données comptables autorisées", "quickbooks", "accounting"),
+        ConnectorDefinition("Finance", "Xero", "Finance", "Comptabilité et facturation", "xero", "accounting"),
+        ConnectorDefinition("Finance", "Pennylane", "Finance", "Données comptables autorisées", "pennylane", "accounting"),
+
+        // E-commerce et commerce en ligne
+        ConnectorDefinition("E-commerce", "Shopify", "E-commerce", "Produits, commandes et clients autorisés", "shopify", "shop"),
+        ConnectorDefinition("E-commerce", "WooCommerce", "E-commerce", "Produits, commandes et clients", "woocommerce", "shop"),
+        ConnectorDefinition("E-commerce", "PrestaShop", "E-commerce", "Catalogue et commandes via API", "prestashop", "shop"),
+        ConnectorDefinition("E-commerce", "Etsy", "E-commerce", "Boutique et commandes autorisées", "etsy", "shop"),
+        ConnectorDefinition("E-commerce", "Amazon Seller", "E-commerce", "Données vendeur autorisées", "amazon_seller", "shop")
+    )
+}

@@ -1,0 +1,23 @@
+package fr.torrevo.ia.zenith.horizon.app.data.model
+
+import java.util.UUID
+
+/**
+ * Each new instance gets a random id and creation time; copy() keeps both, so an edited copy is
+ * still the same message.
+ */
+data class ChatMessage(
+    val id: String = UUID.randomUUID().toString(),
+    val role: Role,
+    var text: String,
+    var reflexion: String? = null,
+    var codeBlocks: List<CodeBlock> = emptyList(),
+    var emailBlocks: List<String> = emptyList(),
+    var imageUrl: String? = null,
+    var isStreaming: Boolean = false,
+    var isError: Boolean = false,
+    var usedWebSearch: Boolean = false,
+    var isSearchingWeb: Boolean = false,
+    var isGeneratingImage: Boolean = false,
+    val timestamp: Long = System.currentTimeMillis()
+)

@@ -1,0 +1,65 @@
+package fr.torrevo.ia.zenith.horizon.app.data.repository
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import fr.torrevo.ia.zenith.horizon.app.data.local.PreferencesRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.io.use
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+class UpdateCheckViewModel(app: Application) : AndroidViewModel(app) {
+
+    private val prefs  = PreferencesRepository(app)
+    private val client = OkHttpClient()
+
+    private val _updateAvailable = MutableStateFlow<String?>(null)
+    val updateAvailable: StateFlow<String?> = _updateAvailable.asStateFlow()
+
+    /**
+     * Runs once per ViewModel instance, so the check repeats only when a new instance is created.
+     */
+    init { checkForUpdate() }
+
+    private fun checkForUpdate() {
+        viewModelScope.launch {
+            try {
+                // A null fetch result (error status or network failure) ends the check silently.
+                val remoteVersion = fetchRemoteVersion() ?: return@launch
+                val seenVersion   = prefs.getLastSeenVersion().first()
+                // No prompt when the remote version equals this literal or was already dismissed.
+                // For example, remote "3.2.0" with seen "3.2.0" leaves the value null.
+                if (remoteVersion != "3.1.2" && remoteVersion != seenVersion) {
+                    _updateAvailable.value = remoteVersion
+                }
+            } catch (_: Exception) { /* pas de réseau ou texte inaccessible — on skip */ }
+        }
+    }
+
+    // Blocking network call, kept off the main thread
+    private suspend fun fetchRemoteVersion(): String? = withContext(Dispatchers.IO) {
+        try {
+            val request  = Request.Builder().url("https://app-site.example/version/app/application.txt").build()
+            val response = client.newCall(request).execute()
+            response.use {
+                // Trimming stops a trailing newline from making identical versions compare
+                // unequal.
+                if (it.isSuccessful) it.body?.string()?.trim() else null
+            }
+        } catch (_: Exception) { null }
+    }
+
+    fun dismiss() {
+        val version = _updateAvailable.value ?: return
+        viewModelScope.launch { prefs.setLastSeenVersion(version) }
+        // Cleared at once, before the launched save has finished.
+        _updateAvailable.value = null
+    }
+}

@@ -1,0 +1,10 @@
+package fr.torrevo.ia.zenith.horizon.app.navigation
+
+import androidx.navigation.NavOptionsBuilder
+
+internal object BannedAgeGatePopUpOptions : (NavOptionsBuilder) -> Unit {
+    override fun invoke(navigate: NavOptionsBuilder) {
+        // Going back from the banned screen cannot return to the age gate.
+        navigate.popUpTo("age_gate", BannedAgeGateInclusiveBuilder)
+    }
+}

@@ -1,0 +1,61 @@
+package fr.torrevo.ia.zenith.horizon.app.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.google.firebase.auth.FirebaseAuth
+import fr.torrevo.ia.zenith.horizon.app.LaunchScreen
+import fr.torrevo.ia.zenith.horizon.app.data.repository.UserRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+@Composable
+fun LaunchDestination(
+    animatedScope: AnimatedContentScope,
+    backStackEntry: NavBackStackEntry,
+    navController: NavHostController,
+    coroutineScope: CoroutineScope,
+    userRepository: UserRepository,
+    banReason: MutableState<String>
+) {
+    LaunchScreen(
+        onNavigate = {
+            val user = FirebaseAuth.getInstance().currentUser
+            if (user == null) {
+                navController.navigate("login") {
+                    popUpTo("launch") { inclusive = true }
+                }
+            } else {
+                coroutineScope.launch {
+                    try {
+                        val profile = userRepository.getProfile(user.uid)
+                        if (profile?.banned == true) {
+                            banReason.value = profile.banReason
+                            navController.navigate("banned") {
+                                popUpTo("launch") { inclusive = true }
+                            }
+                            return@launch
+                        }
+                        val needsBirthDate = userRepository.needsBirthDate(user.uid)
+                        if (needsBirthDate) {
+                            navController.navigate("age_gate") {
+                                popUpTo("launch") { inclusive = true }
+                            }
+                        } else {
+                            navController.navigate("main") {
+                                popUpTo("launch") { inclusive = true }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        // Any failure while checking the profile falls back to the main screen
+                        navController.navigate("main") {
+                            popUpTo("launch") { inclusive = true }
+                        }
+                    }
+                }
+            }
+        }
+    )
+}

@@ -1,0 +1,30 @@
+package fr.torrevo.ia.zenith.horizon.app.navigation
+
+import androidx.navigation.NavHostController
+import com.google.firebase.auth.FirebaseAuth
+import fr.torrevo.ia.zenith.horizon.app.data.repository.UserRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class LoginResultHandler(
+    private val navController: NavHostController,
+    private val scope: CoroutineScope,
+    private val userRepository: UserRepository,
+) : (Boolean) -> Unit {
+    /**
+     * Reads the current Firebase user each time it is invoked, not when it is constructed.
+     */
+    override fun invoke(rejected: Boolean) {
+        val user = FirebaseAuth.getInstance().currentUser
+        when {
+            // A rejection or a missing user both lead to the age gate; completeLogin runs only
+            // with a non-null user.
+            rejected || user == null -> navController.navigate("age_gate", AgeGateNavOptions)
+            else -> {
+                scope.launch {
+                    completeLogin(userRepository = userRepository, firebaseUser = user, navController = navController)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
+
+import kotlin.jvm.functions.Function1
+
+object DefaultContentType : Function1<Any?, Void?> {
+    /**
+     * Returns null for every item, so all items share one content type.
+     */
+    override fun invoke(p1: Any?): Void? {
+        return null
+    }
+}

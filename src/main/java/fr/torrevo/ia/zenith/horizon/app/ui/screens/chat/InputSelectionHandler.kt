@@ -1,0 +1,15 @@
+package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+class InputSelectionHandler(
+    private val viewModel: ChatViewModel
+) : Function1<String, Unit> {
+    /**
+     * A picked question goes through the same path as typed input.
+     */
+    override fun invoke(p1: String) {
+        viewModel.onInputChange(p1)
+    }
+}

@@ -1,0 +1,13 @@
+package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
+
+import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
+import kotlin.jvm.functions.Function1
+
+/**
+ * Returns the message id as the item's key, so identity depends only on id.
+ */
+object MessageIdSelector : Function1<ChatMessage, Any?> {
+    override fun invoke(p1: ChatMessage): Any? {
+        return p1.id
+    }
+}

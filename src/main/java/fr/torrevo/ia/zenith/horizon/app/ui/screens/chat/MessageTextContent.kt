@@ -1,0 +1,24 @@
+package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
+import fr.torrevo.ia.zenith.horizon.app.ui.components.RichMessageText
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+class MessageTextContent(
+    private val msg: ChatMessage,
+    private val onOpenUrl: Function1<String, Unit>
+) {
+    @Composable
+    operator fun invoke() {
+        // Error messages take the theme's error color, all others use messageTextColor; links go
+        // to onOpenUrl.
+        RichMessageText(
+            text = msg.text,
+            color = if (msg.isError) MaterialTheme.colorScheme.error else messageTextColor(),
+            onOpenUrl = onOpenUrl
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+/**
+ * Shared stateless callback that ignores every string it receives.
+ */
+object NoOpStringHandler : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+    }
+}

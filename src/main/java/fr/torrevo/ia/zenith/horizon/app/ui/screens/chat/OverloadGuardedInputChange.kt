@@ -1,0 +1,15 @@
+package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+// Drops input edits while the server is overloaded.
+class OverloadGuardedInputChange(
+    private val serverOverloaded: Boolean,
+    private val onValueChange: Function1<String, Unit>
+) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        // Edits made while the server is overloaded are dropped, not buffered for later delivery.
+        if (!serverOverloaded) onValueChange(p1)
+    }
+}

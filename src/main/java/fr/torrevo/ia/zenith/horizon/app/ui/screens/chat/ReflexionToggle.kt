@@ -1,0 +1,14 @@
+package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
+
+import androidx.compose.runtime.MutableState
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+
+class ReflexionToggle(
+    private val state: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        // Flips the flag; writing MutableState makes the UI that reads it recompose.
+        state.value = !state.value
+    }
+}

@@ -1,0 +1,8 @@
+package fr.torrevo.ia.zenith.horizon.app.ui.screens.payment
+
+private object PlanPickerNoOp : () -> Unit {
+    /**
+     * Plan clicks routed here have no effect.
+     */
+    override fun invoke() = Unit
+}

@@ -1,0 +1,19 @@
+package fr.torrevo.ia.zenith.horizon.app.ui.screens.settings
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Chat
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+
+internal object ComposableSingletonsSettingsScreenKt18 {
+  @JvmField
+  var lambda_18: @Composable () -> Unit = @Composable {
+    // Decorative icon with a fixed miaAccent tint and no accessibility label.
+    Icon(
+        imageVector = Icons.Filled.Chat,
+        contentDescription = null,
+        tint = miaAccent
+    )
+  }
+}

@@ -1,0 +1,19 @@
+package fr.torrevo.ia.zenith.horizon.app.ui.screens.settings
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Link
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+
+internal object ComposableSingletonsSettingsScreenKt2 {
+  @JvmField
+  var lambda_2: @Composable () -> Unit = @Composable {
+    // Decorative icon with a fixed miaAccent tint and no accessibility label.
+    Icon(
+        imageVector = Icons.Filled.Link,
+        contentDescription = null,
+        tint = miaAccent
+    )
+  }
+}
