@@ -18,7 +18,7 @@ fun LaunchDestination(
     navController: NavHostController,
     coroutineScope: CoroutineScope,
     userRepository: UserRepository,
-    banReason: MutableState<String>
+    banReason: MutableState<String?>
 ) {
     LaunchScreen(
         onNavigate = {

@@ -17,12 +17,12 @@ internal class LoginResultHandler(
     override fun invoke(rejected: Boolean) {
         val user = FirebaseAuth.getInstance().currentUser
         when {
-            // A rejection or a missing user both lead to the age gate; completeLogin runs only
+            // A rejection or a missing user both lead to the age gate; navigateByBirthDate runs only
             // with a non-null user.
-            rejected || user == null -> navController.navigate("age_gate", AgeGateNavOptions)
+            rejected || user == null -> navController.navigate("age_gate", LoginNavOptions)
             else -> {
                 scope.launch {
-                    completeLogin(userRepository = userRepository, firebaseUser = user, navController = navController)
+                    navigateByBirthDate(userRepository = userRepository, user = user, navController = navController)
                 }
             }
         }

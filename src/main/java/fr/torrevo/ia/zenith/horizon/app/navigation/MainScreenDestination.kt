@@ -18,8 +18,8 @@ class MainScreenDestination (
         // and passed alongside the theme view model.
         MainScreen(
             themeViewModel,
-            mainScreenFirstAction(navController),
-            mainScreenSecondAction(navController)
+            NavigateToLogin(navController),
+            NavigateToPayment(navController)
         )
     }
 

@@ -28,7 +28,7 @@ fun MiaNavGraph(themeViewModel: ThemeViewModel) {
     // One repository per composition, shared by the launch and login screens.
     val repository = remember { UserRepository() }
     // Raison du bannissement, alimentée par le listener temps-réel.
-    var banReason by remember { mutableStateOf<String?>(null) }
+    val banReason = remember { mutableStateOf<String?>(null) }
 
     // Surveillance réactive du ban : si un compte est banni pendant
     // qu'il est connecté, on le renvoie immédiatement sur l'écran de bannissement.
@@ -50,7 +50,7 @@ fun MiaNavGraph(themeViewModel: ThemeViewModel) {
                         // Nothing happens while on the login screen, and skipping "banned" stops
                         // each new emission from navigating again.
                         if (banned && route != "banned" && route != "login") {
-                            banReason = profile?.banReason
+                            banReason.value = profile?.banReason
                             // popUpTo(0) pops the whole back stack, so Back cannot return to the
                             // screen shown before the ban.
                             navController.navigate("banned") { popUpTo(0) }
@@ -66,11 +66,11 @@ fun MiaNavGraph(themeViewModel: ThemeViewModel) {
     }
 
     NavHost(navController = navController, startDestination = "launch") {
-        composable("launch") { LaunchScreen(navController, scope, repository, banReason) }
-        composable("login") { LoginScreen(navController, scope, repository) }
-        composable("age_gate") { AgeGateScreen(navController) }
-        composable("banned") { BannedScreen(banReason, navController) }
-        composable("main") { MainScreen(themeViewModel, navController) }
-        composable("payment") { PaymentScreen(navController) }
+        composable("launch") { LaunchDestination(this, it, navController, scope, repository, banReason) }
+        composable("login") { with(LoginDestination(navController, scope, repository)) { this@composable(it) } }
+        composable("age_gate") { with(AgeGateDestination(navController)) { this@composable(it) } }
+        composable("banned") { with(BannedDestination(banReason, navController)) { this@composable(it) } }
+        composable("main") { MainScreenDestination(themeViewModel, navController).Content(this, it) }
+        composable("payment") { PaymentDestination(navController).Content(this, it) }
     }
 }

@@ -89,7 +89,7 @@ fun MainScreen(
         // Streaming and failed replies are left out, so a reply counts only once it is complete.
         // If the count goes from 2 to 3 that is one recorded exchange, and a jump from 2 to 4 also
         // records just one.
-        val assistantCount = chatUiState.messages.count { it.role == Role.ASSISTANT && !it.isStreaming && !it.isError }
+        val assistantCount = chatUiState.messages.count { it.role == Role.ASSISTANT && !it.isLoading && !it.isError }
         if (assistantCount > lastCounted) {
             lastCounted = assistantCount
             ratingViewModel.recordSuccessfulExchange()
@@ -179,9 +179,9 @@ fun MainScreen(
                             themeViewModel = themeViewModel,
                             onSignedOut = onSignedOut,
                             onUpgrade = onUpgrade,
-                            onOpenProfil = { selected = Destination.PROFIL },
-                            onOpenBrowser = openIntegratedBrowser,
-                            bottomSpace = navBarSpace
+                            onOpenProfile = { selected = Destination.PROFIL },
+                            onOpenUrl = openIntegratedBrowser,
+                            bottomPadding = navBarSpace
                         )
                     }
                 }

@@ -20,7 +20,7 @@ interface ConnectorApi {
     suspend fun authorize(
         @Url url: String,
         @Header("Authorization") authorization: String,
-        @Header("X-Firebase-AppCheck") appCheck: String,
+        @Header("X-Firebase-AppCheck") appCheck: String?,
         @Body request: ConnectorAuthorizeRequest
     ): Response<ConnectorAuthorizeResponse>
 
@@ -31,7 +31,7 @@ interface ConnectorApi {
     suspend fun status(
         @Url url: String,
         @Header("Authorization") authorization: String,
-        @Header("X-Firebase-AppCheck") appCheck: String,
+        @Header("X-Firebase-AppCheck") appCheck: String?,
         @Body request: ConnectorStatusRequest
     ): Response<ConnectorStatusResponse>
 
@@ -39,7 +39,7 @@ interface ConnectorApi {
     suspend fun disconnect(
         @Url url: String,
         @Header("Authorization") authorization: String,
-        @Header("X-Firebase-AppCheck") appCheck: String,
+        @Header("X-Firebase-AppCheck") appCheck: String?,
         @Body request: ConnectorDisconnectRequest
     ): Response<ConnectorActionResponse>
 }

@@ -1,10 +1,18 @@
 package fr.torrevo.ia.zenith.horizon.app.data.local
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "mia_prefs")
 
 /**
  * Each flow maps the whole preferences snapshot, so it re-emits whenever any key changes, not only
@@ -122,14 +130,14 @@ class PreferencesRepository(private val context: Context) {
      * matching flow falls back to its default.
      */
     private object Keys {
-        val DARK_THEME = PreferencesKeys.booleanKey("dark_theme")
-        val LAST_SEEN_VERSION = PreferencesKeys.stringKey("last_seen_version")
-        val SUCCESSFUL_EXCHANGES = PreferencesKeys.intKey("successful_exchanges")
-        val HAS_RATED = PreferencesKeys.booleanKey("has_rated")
-        val NEVER_ASK_RATING = PreferencesKeys.booleanKey("never_ask_rating")
-        val LAST_RATING_PROMPT_AT = PreferencesKeys.longKey("last_rating_prompt_at")
-        val PARENTAL_CONTROL = PreferencesKeys.booleanKey("parental_control")
-        val SORT_CONVERSATIONS = PreferencesKeys.booleanKey("sort_conversations")
-        val INCOGNITO = PreferencesKeys.booleanKey("incognito")
+        val DARK_THEME = booleanPreferencesKey("dark_theme")
+        val LAST_SEEN_VERSION = stringPreferencesKey("last_seen_version")
+        val SUCCESSFUL_EXCHANGES = intPreferencesKey("successful_exchanges")
+        val HAS_RATED = booleanPreferencesKey("has_rated")
+        val NEVER_ASK_RATING = booleanPreferencesKey("never_ask_rating")
+        val LAST_RATING_PROMPT_AT = longPreferencesKey("last_rating_prompt_at")
+        val PARENTAL_CONTROL = booleanPreferencesKey("parental_control")
+        val SORT_CONVERSATIONS = booleanPreferencesKey("sort_conversations")
+        val INCOGNITO = booleanPreferencesKey("incognito")
     }
 }

@@ -1,5 +1,6 @@
 package fr.torrevo.ia.zenith.horizon.app.data.model
 
+import fr.torrevo.ia.zenith.horizon.app.util.SpecialBlock
 import java.util.UUID
 
 /**
@@ -19,5 +20,12 @@ data class ChatMessage(
     var usedWebSearch: Boolean = false,
     var isSearchingWeb: Boolean = false,
     var isGeneratingImage: Boolean = false,
-    val timestamp: Long = System.currentTimeMillis()
+    val timestamp: Long = System.currentTimeMillis(),
+    // Placeholder state until the reply (or its error) arrives.
+    var isLoading: Boolean = false,
+    var blocks: List<SpecialBlock> = emptyList(),
+    var isGeneratingCode: Boolean = false,
+    // Fresh replies are revealed with an animation; messages reloaded from history are not.
+    var isAnimated: Boolean = false,
+    var isReflexionAnimating: Boolean = false
 )

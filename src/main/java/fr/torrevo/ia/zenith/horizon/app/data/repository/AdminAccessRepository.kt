@@ -3,11 +3,12 @@ package fr.torrevo.ia.zenith.horizon.app.data.repository
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import fr.torrevo.ia.zenith.horizon.app.data.network.NetworkModule
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 
-class AdminAccessRepository(private val client: OkHttpClient = OkHttpClient()) {
+class AdminAccessRepository(private val client: OkHttpClient = NetworkModule.getClient()) {
     suspend fun isAdmin(uid: String): Boolean = check(
         "https://access.example/.Netlify/functions/auth/mia/android/admin.js",
         uid

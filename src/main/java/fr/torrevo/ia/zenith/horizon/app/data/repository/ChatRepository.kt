@@ -49,7 +49,7 @@ class ChatRepository(
 
     suspend fun sendMessageWithFallback(
         text: String,
-        uid: String,
+        uid: String?,
         sessionId: String,
         imageBase64: String? = null,
         imageMimeType: String? = null,
@@ -128,7 +128,7 @@ class ChatRepository(
         }
     }
 
-    suspend fun generateImage(prompt: String, uid: String): ApiResult<GenImageResponse> {
+    suspend fun generateImage(prompt: String, uid: String?): ApiResult<GenImageResponse> {
         if (!RateLimiter.tryAcquire()) return ApiResult.Throttled
         return try {
             toApiResult(

@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.io.use
-import okhttp3.OkHttpClient
+import fr.torrevo.ia.zenith.horizon.app.data.network.NetworkModule
 import okhttp3.Request
 
 class UpdateCheckViewModel(app: Application) : AndroidViewModel(app) {
 
     private val prefs  = PreferencesRepository(app)
-    private val client = OkHttpClient()
+    private val client = NetworkModule.getClient()
 
     private val _updateAvailable = MutableStateFlow<String?>(null)
     val updateAvailable: StateFlow<String?> = _updateAvailable.asStateFlow()
@@ -33,7 +33,7 @@ class UpdateCheckViewModel(app: Application) : AndroidViewModel(app) {
             try {
                 // A null fetch result (error status or network failure) ends the check silently.
                 val remoteVersion = fetchRemoteVersion() ?: return@launch
-                val seenVersion   = prefs.getLastSeenVersion().first()
+                val seenVersion   = prefs.lastSeenVersion.first()
                 // No prompt when the remote version equals this literal or was already dismissed.
                 // For example, remote "3.2.0" with seen "3.2.0" leaves the value null.
                 if (remoteVersion != "3.1.2" && remoteVersion != seenVersion) {

@@ -21,7 +21,7 @@ class UserRepository(
 
     /**
      * Enregistre l'âge. Bannit si < 13 ans.
-     * @return UserProfile mis à jour (avec isBanned / banReason si applicable)
+     * @return UserProfile mis à jour (avec banned / banReason si applicable)
      */
     suspend fun saveAgeAndCheckBan(uid: String, email: String, age: Int): UserProfile {
         val isBanned = age < MIN_AGE
@@ -29,7 +29,7 @@ class UserRepository(
             uid = uid,
             email = email,
             age = age,
-            isBanned = isBanned,
+            banned = isBanned,
             banReason = if (isBanned) "Âge insuffisant (moins de $MIN_AGE ans)" else null,
         )
         firestore.collection("users").document(uid).set(profile).await()
@@ -47,7 +47,7 @@ class UserRepository(
         val profile = UserProfile(
             uid = uid, email = email, age = age,
             birthDay = day, birthMonth = month, birthYear = year,
-            isBanned = isBanned,
+            banned = isBanned,
             banReason = if (isBanned) "Âge insuffisant (moins de $MIN_AGE ans)" else null,
         )
         firestore.collection("users").document(uid).set(profile).await()

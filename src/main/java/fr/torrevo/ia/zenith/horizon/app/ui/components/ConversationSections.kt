@@ -9,12 +9,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import fr.torrevo.ia.zenith.horizon.app.data.model.Conversation
 import fr.torrevo.ia.zenith.horizon.app.ui.screens.history.HistoryViewModel
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 
 /**
  * For each section, in list order, emits one header item followed by its conversation rows.
  */
-private class ConversationSections(
+internal class ConversationSections(
     private val sections: List<Pair<String, List<Conversation>>>,
     private val onOpenConversation: (Conversation) -> Unit,
     private val viewModel: HistoryViewModel,
@@ -27,7 +27,7 @@ private class ConversationSections(
                 Text(
                     text = label,
                     style = MaterialTheme.typography.labelSmall,
-                    color = miaAccent,
+                    color = MiaAccent,
                     modifier = Modifier.padding(top = 10.dp, bottom = 4.dp)
                 )
             }

@@ -2,7 +2,7 @@ package fr.torrevo.ia.zenith.horizon.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class ConversationsDrawerContentPasswordChange(private val password: MutableState<String>) : (String) -> Unit {
+internal class ConversationsDrawerContentPasswordChange(private val password: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         // Every edit is stored unfiltered. Blank input is rejected only on confirm.
         password.value = it

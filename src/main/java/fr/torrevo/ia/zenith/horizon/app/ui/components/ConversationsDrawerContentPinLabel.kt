@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import fr.torrevo.ia.zenith.horizon.app.data.model.Conversation
 
-private class ConversationsDrawerContentPinLabel(private val conversation: Conversation) {
+internal class ConversationsDrawerContentPinLabel(private val conversation: Conversation) {
     @Composable
     operator fun invoke() {
         // The label names what a click will do: unpin if already pinned, otherwise pin.

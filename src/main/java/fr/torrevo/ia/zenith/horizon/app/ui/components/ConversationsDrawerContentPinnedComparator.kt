@@ -2,7 +2,7 @@ package fr.torrevo.ia.zenith.horizon.app.ui.components
 
 import fr.torrevo.ia.zenith.horizon.app.data.model.Conversation
 
-private class ConversationsDrawerContentPinnedComparator<T> : Comparator<Conversation> {
+internal class ConversationsDrawerContentPinnedComparator<T> : Comparator<Conversation> {
     /**
      * The arguments are swapped, so pinned (true) conversations sort before unpinned ones.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import fr.torrevo.ia.zenith.horizon.app.data.model.Conversation
 
-private class ConversationsDrawerContentPrivacyLabel(private val conversation: Conversation) {
+internal class ConversationsDrawerContentPrivacyLabel(private val conversation: Conversation) {
     @Composable
     operator fun invoke() {
         // Private conversations show a change-password label. Others are offered the option to

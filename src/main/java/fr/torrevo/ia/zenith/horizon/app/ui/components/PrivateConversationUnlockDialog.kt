@@ -16,7 +16,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaDanger
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaDanger
 
 /**
  * The dialog never closes itself after a successful check, so the caller must stop showing it once
@@ -56,7 +56,7 @@ fun PrivateConversationUnlockDialog(
                 // The spacer sits inside the condition so no gap is left when there is no error.
                 if (error) {
                     Spacer(Modifier.height(6.dp))
-                    Text("Mot de passe incorrect.", color = miaDanger)
+                    Text("Mot de passe incorrect.", color = MiaDanger)
                 }
             }
         },

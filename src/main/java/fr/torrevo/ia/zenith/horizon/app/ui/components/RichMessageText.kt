@@ -27,7 +27,7 @@ fun RichMessageText(
     // with the markdown markers removed.
     val source = remember(base, color) { addUrlAnnotations(base, color) }
     val style = MaterialTheme.typography.bodyLarge.copy(color = color)
-    val onClick = remember(source, onUrlClick) {
+    val onClick: (Int) -> Unit = remember(source, onUrlClick) {
         { offset: Int ->
             source.getStringAnnotations("URL", offset, offset)
                 .firstOrNull()?.let { url -> onUrlClick(url.item) }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Replaces the shared query with every new text, unfiltered and untrimmed.
  */
-private class SearchQueryListener(private val query: MutableState<String>) : (String) -> Unit {
+internal class SearchQueryListener(private val query: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         query.value = value
     }

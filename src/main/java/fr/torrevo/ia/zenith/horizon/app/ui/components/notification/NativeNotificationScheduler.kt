@@ -34,7 +34,7 @@ object NativeNotificationScheduler {
      * harmless.
      */
     fun createChannel(context: Context) {
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java)!!
         val channel = NotificationChannel(
             CHANNEL_ID,
             "Mia AI",
@@ -63,7 +63,7 @@ object NativeNotificationScheduler {
         // The modulo keeps the value within Int range, so each call usually gets a distinct id and
         // posts a separate notification instead of replacing the previous one.
         val id = (System.nanoTime() % Int.MAX_VALUE).toInt()
-        context.getSystemService(NotificationManager::class.java).notify(id, notification)
+        context.getSystemService(NotificationManager::class.java)!!.notify(id, notification)
     }
 
     fun scheduleWeeklyReturn(context: Context) {
@@ -75,7 +75,7 @@ object NativeNotificationScheduler {
             return
         }
 
-        val alarmManager = context.getSystemService(AlarmManager::class.java)
+        val alarmManager = context.getSystemService(AlarmManager::class.java)!!
         val intent = Intent(context, WeeklyReturnReceiver::class.java).setAction(ACTION_WEEKLY)
         val pending = PendingIntent.getBroadcast(
             context,

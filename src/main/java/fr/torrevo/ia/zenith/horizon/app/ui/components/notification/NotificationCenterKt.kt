@@ -9,10 +9,10 @@ import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent2
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaDanger
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaSuccess
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent2
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaDanger
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaSuccess
 
 /**
  * MAGIC has no icon of its own and reuses Info. The exhaustive when forces a branch for every
@@ -27,11 +27,11 @@ fun NotificationType.icon(): ImageVector = when (this) {
 }
 
 fun NotificationType.color(): Color = when (this) {
-    NotificationType.SUCCESS -> miaSuccess
-    NotificationType.ERROR -> miaDanger
+    NotificationType.SUCCESS -> MiaSuccess
+    NotificationType.ERROR -> MiaDanger
     // WARNING uses a literal color rather than a theme constant, so theme changes do not affect
     // it.
     NotificationType.WARNING -> Color(0xFFFFB020)
-    NotificationType.INFO -> miaAccent2
-    NotificationType.MAGIC -> miaAccent
+    NotificationType.INFO -> MiaAccent2
+    NotificationType.MAGIC -> MiaAccent
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun NotificationHostCloseIcon() {
+internal fun NotificationHostCloseIcon() {
     // contentDescription gives screen readers a spoken label; the 14 dp size keeps the glyph
     // compact.
     Icon(

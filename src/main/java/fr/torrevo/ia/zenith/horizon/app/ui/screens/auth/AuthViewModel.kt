@@ -36,7 +36,7 @@ class AuthViewModel(
         _uiState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             repository.sendEmailLink(email).onSuccess {
-                _uiState.update { it.copy(isLoading = false, emailSent = true) }
+                _uiState.update { it.copy(isLoading = false, emailLinkSent = true) }
                 onSent()
             }.onFailure { e ->
                 _uiState.update { it.copy(isLoading = false, error = e.message ?: "Impossible d'envoyer le lien.") }

@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 // Renders the chat message at the given index of the lazy list.
 class ChatItemContent(

@@ -8,8 +8,8 @@ import fr.torrevo.ia.zenith.horizon.app.data.model.ChatResponse
  */
 internal class ChatMessageErrorUpdate(private val response: ChatResponse) : (ChatMessage) -> ChatMessage {
     override fun invoke(m: ChatMessage): ChatMessage = m.copy(
-        text = response.error,
-        isThinking = false,
+        text = response.error.orEmpty(),
+        isLoading = false,
         isError = true,
     )
 }

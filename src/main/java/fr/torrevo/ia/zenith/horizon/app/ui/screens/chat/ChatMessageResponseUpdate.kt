@@ -5,7 +5,7 @@ import fr.torrevo.ia.zenith.horizon.app.data.model.CodeBlock
 import fr.torrevo.ia.zenith.horizon.app.util.ParsedMessage
 
 /**
- * Final state for a reply: text becomes parsed.rest, and isThinking and isStreaming are both
+ * Final state for a reply: text becomes parsed.cleanText, and isLoading and isStreaming are both
  * cleared. isError and imageUrl are not touched.
  */
 internal class ChatMessageResponseUpdate(
@@ -15,11 +15,11 @@ internal class ChatMessageResponseUpdate(
     private val usedWebSearch: Boolean,
 ) : (ChatMessage) -> ChatMessage {
     override fun invoke(m: ChatMessage): ChatMessage = m.copy(
-        text = parsed.rest,
+        text = parsed.cleanText,
         reflexion = reflexion,
         codeBlocks = codeBlocks,
         emailBlocks = parsed.emailBlocks,
-        isThinking = false,
+        isLoading = false,
         isStreaming = false,
         usedWebSearch = usedWebSearch,
     )

@@ -8,7 +8,7 @@ import fr.torrevo.ia.zenith.horizon.app.ui.components.notification.NotificationC
 internal fun ChatViewModel.warnSwitchingModel() {
     NotificationCenter.warning(
         title = "Une erreur est survenue avec Mia AI",
-        text  = "Nous ne pouvons pas contacter le modèle. Demande de switch en cours vers Groq Qwen…",
+        message = "Nous ne pouvons pas contacter le modèle. Demande de switch en cours vers Groq Qwen…",
     )
     updateLastMessage(SwitchingModelMessageUpdate)
 }

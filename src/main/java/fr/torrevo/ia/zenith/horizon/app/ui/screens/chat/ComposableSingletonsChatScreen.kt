@@ -15,8 +15,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent2
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent2
 
 /**
  * Composables lambda de ChatScreen conservés en singletons, pour ne pas
@@ -38,15 +38,15 @@ internal object ComposableSingletonsChatScreen {
     // Bandeau du mode incognito
     internal val lambda_2: @Composable () -> Unit = {
         val labelSmall = MaterialTheme.typography.labelSmall
-        val miaAccent = miaAccent
-        Text(text = "Mode Incognito activé · aucun historique enregistré", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = miaAccent, style = labelSmall)
+        val miaAccent = MiaAccent
+        Text(text = "Mode Incognito activé · aucun historique enregistré", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = MiaAccent, style = labelSmall)
     }
 
     // Bandeau du contrôle parental
     internal val lambda_3: @Composable () -> Unit = {
         val labelSmall = MaterialTheme.typography.labelSmall
-        val miaAccent = miaAccent
-        Text(text = "🔒 Contrôle Parental activé", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = miaAccent, style = labelSmall)
+        val miaAccent = MiaAccent
+        Text(text = "🔒 Contrôle Parental activé", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = MiaAccent, style = labelSmall)
     }
 
     /**
@@ -86,14 +86,14 @@ internal object ComposableSingletonsChatScreen {
      * content, not a plain composable slot.
      */
     internal val lambda_8: @Composable RowScope.() -> Unit = {
-        val miaAccent2 = miaAccent2
-        Text(text = "Ouvrir", color = miaAccent2)
+        val miaAccent2 = MiaAccent2
+        Text(text = "Ouvrir", color = MiaAccent2)
     }
 
     /**
-     * The attach-image icon takes the miaAccent2 tint, like the "Ouvrir" label.
+     * The attach-image icon takes the MiaAccent2 tint, like the "Ouvrir" label.
      */
     internal val lambda_9: @Composable () -> Unit = {
-        Icon(imageVector = Icons.Filled.Image, contentDescription = "Joindre une image", tint = miaAccent2)
+        Icon(imageVector = Icons.Filled.Image, contentDescription = "Joindre une image", tint = MiaAccent2)
     }
 }

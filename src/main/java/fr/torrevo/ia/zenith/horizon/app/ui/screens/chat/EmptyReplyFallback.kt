@@ -10,7 +10,7 @@ internal class EmptyReplyFallback(private val clean: String) : (ChatMessage) -> 
         text = clean.ifBlank {
             "Le serveur de Mia est actuellement surchargé. Réessaie dans quelques instants. ⚡"
         },
-        isThinking = false,
+        isLoading  = false,
         isError    = true,
     )
 }

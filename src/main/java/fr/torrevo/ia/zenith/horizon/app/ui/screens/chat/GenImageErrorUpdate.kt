@@ -9,7 +9,7 @@ internal class GenImageErrorUpdate(private val response: GenImageResponse) : (Ch
      */
     override fun invoke(m: ChatMessage): ChatMessage = m.copy(
         text = response.error ?: "Mia n'a pas pu générer d'image 🎨. Réessaie avec une description différente.",
-        isThinking = false,
+        isLoading = false,
         isError = true,
     )
 }

@@ -13,6 +13,6 @@ internal class GenImageResultUpdate(
     override fun invoke(m: ChatMessage): ChatMessage = m.copy(
         text        = response.resolvedCaption ?: "",
         imageUrl    = image,
-        isThinking  = false,
+        isLoading   = false,
     )
 }

@@ -11,7 +11,7 @@ internal class HttpErrorMessageUpdate(private val result: ApiResult<ChatResponse
      */
     override fun invoke(m: ChatMessage): ChatMessage = m.copy(
         text = (result as ApiResult.HttpError).message,
-        isThinking = false,
+        isLoading = false,
         isError = true,
     )
 }

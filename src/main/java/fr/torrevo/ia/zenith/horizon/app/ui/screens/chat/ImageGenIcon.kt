@@ -4,8 +4,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent2
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent2
 
 class ImageGenIcon(
     private val imageGenMode: Boolean
@@ -17,7 +17,7 @@ class ImageGenIcon(
         Icon(
             imageVector = Icons.Filled.AutoAwesome,
             contentDescription = "Générer une image",
-            tint = if (imageGenMode) miaAccent else miaAccent2.copy(alpha = 0.5f)
+            tint = if (imageGenMode) MiaAccent else MiaAccent2.copy(alpha = 0.5f)
         )
     }
 }

@@ -8,7 +8,7 @@ import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
 internal val ImageGenRetryLaterUpdate: (ChatMessage) -> ChatMessage = {
     it.copy(
         text       = "Attends un instant avant de relancer une génération 🐇",
-        isThinking = false,
+        isLoading  = false,
         isError    = true,
     )
 }

@@ -1,7 +1,6 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 class InputSelectionHandler(
     private val viewModel: ChatViewModel

@@ -1,6 +1,5 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
-import kotlin.jvm.functions.Function1
 
 class ItemKeyLookup(
     private val key: Function1<Any?, Any?>,

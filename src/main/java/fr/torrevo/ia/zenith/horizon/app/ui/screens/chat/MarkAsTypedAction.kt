@@ -3,7 +3,6 @@ package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 class MarkAsTypedAction(
     private val alreadyTyped: SnapshotStateMap<String, Boolean>,

@@ -1,7 +1,6 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
 import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
-import kotlin.jvm.functions.Function1
 
 /**
  * Returns the message id as the item's key, so identity depends only on id.

@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
 import fr.torrevo.ia.zenith.horizon.app.ui.components.RichMessageText
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 class MessageTextContent(
     private val msg: ChatMessage,
@@ -18,7 +17,7 @@ class MessageTextContent(
         RichMessageText(
             text = msg.text,
             color = if (msg.isError) MaterialTheme.colorScheme.error else messageTextColor(),
-            onOpenUrl = onOpenUrl
+            onUrlClick = onOpenUrl
         )
     }
 }

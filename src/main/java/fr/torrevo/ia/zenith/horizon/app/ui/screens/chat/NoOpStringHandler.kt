@@ -1,7 +1,6 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 /**
  * Shared stateless callback that ignores every string it receives.

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  */
 class ReflexionTextLambda(
     private val text: String,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedVisibilityScope,

@@ -2,7 +2,6 @@ package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
 import androidx.compose.runtime.MutableState
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 class ReflexionToggle(
     private val state: MutableState<Boolean>

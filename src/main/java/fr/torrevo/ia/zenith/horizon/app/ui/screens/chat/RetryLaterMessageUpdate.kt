@@ -8,7 +8,7 @@ import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
 internal val RetryLaterMessageUpdate: (ChatMessage) -> ChatMessage = {
     it.copy(
         text       = "Attends un instant avant de renvoyer un message 🐇",
-        isThinking = false,
+        isLoading  = false,
         isError    = true,
     )
 }

@@ -8,7 +8,7 @@ import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
 internal val SendFailureMessageUpdate: (ChatMessage) -> ChatMessage = {
     it.copy(
         text       = "Mia n'a pas pu répondre. Réessaie.",
-        isThinking = false,
+        isLoading  = false,
         isError    = true,
     )
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent2
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent2
 
 /**
  * Shows the language label as small accent text. The Lang is fixed at construction, so a new label
@@ -18,7 +18,7 @@ class CodaCanvasLabel(private val cfg: CodaLangConfig.Lang) : @Composable () -> 
         Text(
             cfg.label,
             Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-            color = miaAccent2,
+            color = MiaAccent2,
             style = MaterialTheme.typography.labelSmall
         )
     }

@@ -1,7 +1,7 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.coda
 
 object CodaLangConfig {
-    data class Lang(val label: String, val ext: String)
+    data class Lang(val label: String, val ext: String) { val icon: String get() = ext.substringAfterLast('.') }
 
     /**
      * Keys are lowercase and aliases share one entry (for example "js" and "javascript"), because

@@ -26,7 +26,15 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Code
 import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Css
+import androidx.compose.material.icons.filled.DataObject
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.Html
+import androidx.compose.material.icons.filled.Javascript
+import androidx.compose.material.icons.filled.Php
+import androidx.compose.material.icons.filled.Storage
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material.icons.filled.Terminal
 import androidx.compose.material3.FilterChip
@@ -46,6 +54,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
@@ -56,20 +65,20 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import fr.torrevo.ia.zenith.horizon.app.data.model.CodeBlock
 import fr.torrevo.ia.zenith.horizon.app.ui.screens.chat.ChatViewModel
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent2
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent2
 import kotlinx.coroutines.delay
 
 // ── Couleurs canvas ───────────────────────────────────────────────────────────
 
 private val CanvasBg      = Color(0xFF1A1B26)
-private val CanvasFg      = Color(0xFFABB2BF)
+internal val CanvasFg      = Color(0xFFABB2BF)
 private val CanvasLineNum = Color(0xFF4B5163)
 
 // ── Écran Coda ────────────────────────────────────────────────────────────────
 
 @Composable
-fun CodaScreen(chatViewModel: ChatViewModel) {
-    val blocks by chatViewModel.lastCodeBlocks.collectAsState()
+fun CodaScreen(viewModel: ChatViewModel) {
+    val blocks by viewModel.lastCodeBlocks.collectAsState()
 
     Column(
         modifier = Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.safeDrawing.only(WindowInsetsSides.Top))
@@ -78,7 +87,7 @@ fun CodaScreen(chatViewModel: ChatViewModel) {
             modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Icon(Icons.Filled.Terminal, null, tint = miaAccent2)
+            Icon(Icons.Filled.Terminal, null, tint = MiaAccent2)
             Spacer(Modifier.width(8.dp))
             Text("Coda", style = MaterialTheme.typography.titleLarge)
         }
@@ -192,7 +201,7 @@ private fun CodaCanvas(block: CodeBlock, modifier: Modifier = Modifier) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Surface(
                         shape = RoundedCornerShape(10.dp),
-                        color = miaAccent2.copy(alpha = 0.18f)
+                        color = MiaAccent2.copy(alpha = 0.18f)
                     ) {
                         Row(
                             modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
@@ -201,13 +210,13 @@ private fun CodaCanvas(block: CodeBlock, modifier: Modifier = Modifier) {
                             Icon(
                                 imageVector = langIcon(lang.icon),
                                 contentDescription = null,
-                                tint = miaAccent2,
+                                tint = MiaAccent2,
                                 modifier = Modifier.size(14.dp)
                             )
                             Spacer(Modifier.width(5.dp))
                             Text(
                                 lang.label,
-                                color = miaAccent2,
+                                color = MiaAccent2,
                                 style = MaterialTheme.typography.labelSmall,
                                 fontWeight = FontWeight.Bold
                             )
@@ -228,7 +237,7 @@ private fun CodaCanvas(block: CodeBlock, modifier: Modifier = Modifier) {
                 // Boutons d'action
                 Row {
                     IconButton(
-                        onClick = { clipboard.setText(AnnotatedString(block.code)) },
+                        onClick = CodaCanvasCopy(clipboard, block),
                         modifier = Modifier.size(30.dp)
                     ) {
                         Icon(
@@ -239,7 +248,7 @@ private fun CodaCanvas(block: CodeBlock, modifier: Modifier = Modifier) {
                         )
                     }
                     IconButton(
-                        onClick = { exportCode(ctx, block.code, lang.filename) },
+                        onClick = { exportCode(ctx, block.code, lang.ext) },
                         modifier = Modifier.size(30.dp)
                     ) {
                         Icon(
@@ -347,12 +356,12 @@ private fun ToggleTab(label: String, selected: Boolean, onClick: () -> Unit) {
     Surface(
         modifier = Modifier.clickable(onClick = onClick),
         shape  = RoundedCornerShape(8.dp),
-        color  = if (selected) miaAccent2.copy(alpha = 0.25f) else Color.Transparent
+        color  = if (selected) MiaAccent2.copy(alpha = 0.25f) else Color.Transparent
     ) {
         Text(
             text       = label,
             modifier   = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-            color      = if (selected) miaAccent2 else CanvasFg.copy(0.6f),
+            color      = if (selected) MiaAccent2 else CanvasFg.copy(0.6f),
             style      = MaterialTheme.typography.labelSmall
         )
     }
@@ -360,7 +369,7 @@ private fun ToggleTab(label: String, selected: Boolean, onClick: () -> Unit) {
 
 // ── Export (Share intent) ─────────────────────────────────────────────────────
 
-private fun exportCode(context: Context, code: String, filename: String) {
+internal fun exportCode(context: Context, code: String, filename: String) {
     // A plain-text share, so the receiving app gets the code as EXTRA_TEXT and not as a file.
     val intent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"
@@ -369,4 +378,18 @@ private fun exportCode(context: Context, code: String, filename: String) {
     }
     // The chooser asks the user to pick a target each time rather than reusing a default app.
     context.startActivity(Intent.createChooser(intent, "Exporter $filename"))
+}
+
+// ── Icône du langage (clé = extension du fichier, voir CodaLangConfig.Lang.icon) ──
+
+private fun langIcon(icon: String): ImageVector = when (icon) {
+    "html", "xml"                   -> Icons.Filled.Html
+    "js", "jsx", "ts", "tsx"        -> Icons.Filled.Javascript
+    "css", "scss"                   -> Icons.Filled.Css
+    "php"                           -> Icons.Filled.Php
+    "json", "yaml"                  -> Icons.Filled.DataObject
+    "sql"                           -> Icons.Filled.Storage
+    "sh"                            -> Icons.Filled.Terminal
+    "md", "txt"                     -> Icons.Filled.Description
+    else                            -> Icons.Filled.Code
 }

@@ -3,7 +3,7 @@ package fr.torrevo.ia.zenith.horizon.app.ui.screens.payment
 import androidx.compose.runtime.MutableState
 import java.util.Locale
 
-private class ClubCodeInputHandler(
+internal class ClubCodeInputHandler(
     private val code: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(input: String) {

@@ -2,7 +2,7 @@ package fr.torrevo.ia.zenith.horizon.app.ui.screens.payment
 
 import androidx.compose.runtime.MutableState
 
-private class ClubCodeSubmitAction(
+internal class ClubCodeSubmitAction(
     private val onSubmit: (String) -> Unit,
     private val code: MutableState<String>,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.payment
 
-private class PaymentDoneAction(
+internal class PaymentDoneAction(
     private val onDone: (() -> Unit)?,
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.payment
 
-private object PlanPickerNoOp : () -> Unit {
+internal object PlanPickerNoOp : () -> Unit {
     /**
      * Plan clicks routed here have no effect.
      */

@@ -9,7 +9,7 @@ import androidx.compose.animation.scaleOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.animation.core.tween
 
-private object StatusDialogTransition : (AnimatedContentTransitionScope<String>) -> ContentTransform {
+internal object StatusDialogTransition : (AnimatedContentTransitionScope<String>) -> ContentTransform {
     /**
      * Incoming content fades and scales in over 220 ms, while outgoing content leaves faster, in
      * 160 ms, with both running together.

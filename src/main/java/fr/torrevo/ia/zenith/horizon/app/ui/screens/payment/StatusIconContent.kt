@@ -13,12 +13,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 
 /**
  * Chooses the icon from a status key: "pending", "card", or anything else.
  */
-private class StatusIconContent(
+internal class StatusIconContent(
     private val animate: Boolean,
     private val rotation: State<Float>,
 ) : @Composable (AnimatedContentScope, String) -> Unit {
@@ -33,7 +33,7 @@ private class StatusIconContent(
             "pending" -> Icon(
                 Icons.Filled.AutoAwesome,
                 contentDescription = null,
-                tint = miaAccent,
+                tint = MiaAccent,
                 modifier = Modifier
                     .size(54.dp)
                     .alpha(if (animate) 0.9f else 1f),
@@ -42,7 +42,7 @@ private class StatusIconContent(
             "card" -> Icon(
                 Icons.Filled.CreditCard,
                 contentDescription = null,
-                tint = miaAccent,
+                tint = MiaAccent,
                 modifier = Modifier
                     .size(62.dp)
                     .graphicsLayer { rotationZ = if (animate) rotation.value else 0f },
@@ -51,7 +51,7 @@ private class StatusIconContent(
             else -> Icon(
                 Icons.Filled.CheckCircle,
                 contentDescription = null,
-                tint = miaAccent,
+                tint = MiaAccent,
                 modifier = Modifier.size(62.dp),
             )
         }

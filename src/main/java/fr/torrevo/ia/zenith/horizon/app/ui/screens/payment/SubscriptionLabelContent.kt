@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * When selected, the fixed text replaces label entirely, so the plan's own name is not shown.
  */
-private class SubscriptionLabelContent(
+internal class SubscriptionLabelContent(
     private val selected: Boolean,
     private val label: String,
 ) : @Composable (RowScope) -> Unit {

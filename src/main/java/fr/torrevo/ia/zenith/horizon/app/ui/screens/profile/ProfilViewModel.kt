@@ -34,7 +34,7 @@ class ProfilViewModel(
                     // update separately.
                     _uiState.value = _uiState.value.copy(
                         plan = plan,
-                        messagesUsedToday = profile?.messagesUsedToday ?: 0,
+                        messagesUsedToday = profile?.takeIf { it.messagesUsageDate == java.time.LocalDate.now().toString() }?.messagesUsedToday ?: 0,
                         banned = profile?.banned == true
                     )
                 }

@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 
 /**
  * A single shared instance; it is a var, so reassigning it changes the icon for every caller.
@@ -16,7 +16,7 @@ internal object ComposableSingletonsSettingsScreenKt1 {
     Icon(
         imageVector = Icons.Filled.Person,
         contentDescription = null,
-        tint = miaAccent
+        tint = MiaAccent
     )
   }
 }

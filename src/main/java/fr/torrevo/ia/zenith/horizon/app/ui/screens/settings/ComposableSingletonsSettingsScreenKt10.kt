@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Email
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 
 internal object ComposableSingletonsSettingsScreenKt10 {
   @JvmField
@@ -13,7 +13,7 @@ internal object ComposableSingletonsSettingsScreenKt10 {
     Icon(
         imageVector = Icons.Filled.Email,
         contentDescription = null,
-        tint = miaAccent
+        tint = MiaAccent
     )
   }
 }

@@ -4,16 +4,16 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Language
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 
 internal object ComposableSingletonsSettingsScreenKt11 {
   @JvmField
   var lambda_11: @Composable () -> Unit = @Composable {
-    // The tint is always miaAccent, whatever the caller passes in.
+    // The tint is always MiaAccent, whatever the caller passes in.
     Icon(
         imageVector = Icons.Filled.Language,
         contentDescription = null,
-        tint = miaAccent
+        tint = MiaAccent
     )
   }
 }

@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.WorkspacePremium
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 
 /**
  * Held in an object, so every use shares one lambda instance.
@@ -15,7 +15,7 @@ internal object ComposableSingletonsSettingsScreenKt12 {
     Icon(
         imageVector = Icons.Filled.WorkspacePremium,
         contentDescription = null,
-        tint = miaAccent
+        tint = MiaAccent
     )
   }
 }

@@ -47,7 +47,7 @@ import androidx.compose.ui.unit.dp
 import fr.torrevo.ia.zenith.horizon.app.data.connectors.ConnectorCatalog
 import fr.torrevo.ia.zenith.horizon.app.data.connectors.ConnectorDefinition
 import fr.torrevo.ia.zenith.horizon.app.data.connectors.ConnectorRepository
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 import kotlinx.coroutines.launch
 
 @Composable
@@ -82,10 +82,10 @@ fun ConnectorsScreen(
             IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, "Retour") }
             Column(Modifier.weight(1f)) { Text("Ajouter à Mia AI", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold); Text("Connecteurs", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
             // Shows the full catalog size, not the filtered count.
-            Text(ConnectorCatalog.all.size.toString(), color = miaAccent, style = MaterialTheme.typography.labelLarge)
+            Text(ConnectorCatalog.all.size.toString(), color = MiaAccent, style = MaterialTheme.typography.labelLarge)
         }
         Spacer(Modifier.height(8.dp))
-        Surface(shape = RoundedCornerShape(18.dp), color = miaAccent.copy(alpha=.08f)) { Text("Recherche, sélectionne un connecteur puis ouvre le lien de connexion.", Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall) }
+        Surface(shape = RoundedCornerShape(18.dp), color = MiaAccent.copy(alpha=.08f)) { Text("Recherche, sélectionne un connecteur puis ouvre le lien de connexion.", Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall) }
         Spacer(Modifier.height(12.dp))
         OutlinedTextField(query, { query = it }, modifier = Modifier.fillMaxWidth(), placeholder={Text("Rechercher un connecteur...")}, leadingIcon={Icon(Icons.Filled.Search, null)}, singleLine=true, shape=RoundedCornerShape(20.dp))
         Spacer(Modifier.height(8.dp))
@@ -100,11 +100,11 @@ fun ConnectorsScreen(
                 if(connected.contains(item.id)) TextButton({
                     scope.launch {
                         loadingId = item.id
-                        runCatching { repo.disconnect(item.id) }
+                        repo.disconnect(item.id)
                             .onSuccess { connected = connected - item.id }
                             .onFailure { error = it.message }
-                        // This runs after both success and failure because runCatching swallows
-                        // the exception, so the spinner and dismiss lock are always released.
+                        // This runs after both success and failure because disconnect returns its
+                        // failure as a Result, so the spinner and dismiss lock are always released.
                         loadingId = null
                     }
                 }) { Text("Déconnecter") }
@@ -114,7 +114,7 @@ fun ConnectorsScreen(
                         error = null
                         // On success, this only hands the URL to onOpenUrl. The connected set is
                         // not changed here.
-                        runCatching { repo.authorizationUrl(item) }
+                        repo.authorize(item.id)
                             .onSuccess { onOpenUrl(it) }
                             .onFailure { error = it.message }
                         // Same reset as for disconnect. If the screen leaves composition, the
@@ -127,12 +127,12 @@ fun ConnectorsScreen(
     }
 }
 
-@Composable private fun ConnectorRow(item: ConnectorDefinition, isConnected: Boolean, loading: Boolean, onClick: () -> Unit) {
+@Composable internal fun ConnectorRow(item: ConnectorDefinition, isConnected: Boolean, loading: Boolean, onClick: () -> Unit) {
     Surface(onClick=onClick, modifier=Modifier.fillMaxWidth(), shape=RoundedCornerShape(18.dp), tonalElevation=1.dp) {
         Row(Modifier.padding(14.dp), verticalAlignment=Alignment.CenterVertically) {
-            Surface(modifier=Modifier.size(44.dp), shape=RoundedCornerShape(13.dp), color=miaAccent.copy(alpha=.10f)) { ConnectorIcon(item) }
+            Surface(modifier=Modifier.size(44.dp), shape=RoundedCornerShape(13.dp), color=MiaAccent.copy(alpha=.10f)) { ConnectorIcon(item) }
             Spacer(Modifier.width(12.dp)); Column(Modifier.weight(1f)) { Text(item.name, fontWeight=FontWeight.Medium); Text(item.description, color=MaterialTheme.colorScheme.onSurfaceVariant, maxLines=2, style=MaterialTheme.typography.bodySmall) }
-            Icon(if(isConnected) Icons.Filled.CheckCircle else Icons.Filled.Link, null, tint=if(isConnected) miaAccent else MaterialTheme.colorScheme.onSurfaceVariant)
+            Icon(if(isConnected) Icons.Filled.CheckCircle else Icons.Filled.Link, null, tint=if(isConnected) MiaAccent else MaterialTheme.colorScheme.onSurfaceVariant)
             if(loading) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth=2.dp)
         }
     }

@@ -5,13 +5,13 @@ import androidx.compose.material.icons.filled.Description
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 
 object DescriptionIcon {
     @Composable
     operator fun invoke() {
-        // The tint stays miaAccent whatever the enabled state, because LocalContentColor is never
+        // The tint stays MiaAccent whatever the enabled state, because LocalContentColor is never
         // consulted.
-        Icon(Icons.Filled.Description, null, tint = miaAccent)
+        Icon(Icons.Filled.Description, null, tint = MiaAccent)
     }
 }

@@ -7,5 +7,5 @@ internal class ParentalControlToggle(
     /**
      * enabled is discarded; the outcome depends only on toggleParentalControl, not the switch.
      */
-    override fun invoke(enabled: Boolean) = prefsViewModel.toggleParentalControl()
+    override fun invoke(enabled: Boolean) { prefsViewModel.toggleParentalControl() }
 }

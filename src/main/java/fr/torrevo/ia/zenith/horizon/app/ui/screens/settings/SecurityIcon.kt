@@ -5,13 +5,13 @@ import androidx.compose.material.icons.filled.Security
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 
 object SecurityIcon {
     @Composable
     operator fun invoke() {
-        // The miaAccent tint overrides LocalContentColor, so the surrounding content color never
+        // The MiaAccent tint overrides LocalContentColor, so the surrounding content color never
         // changes this icon.
-        Icon(Icons.Filled.Security, null, tint = miaAccent)
+        Icon(Icons.Filled.Security, null, tint = MiaAccent)
     }
 }

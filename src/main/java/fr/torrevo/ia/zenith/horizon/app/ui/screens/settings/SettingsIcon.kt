@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 
 /**
  * The operator invoke lets callers write SettingsIcon() as if it were a composable function.
@@ -13,6 +13,6 @@ import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
 object SettingsIcon {
     @Composable
     operator fun invoke() {
-        Icon(Icons.Filled.Settings, null, tint = miaAccent)
+        Icon(Icons.Filled.Settings, null, tint = MiaAccent)
     }
 }

@@ -64,7 +64,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.firebase.auth.FirebaseAuth
+import fr.torrevo.ia.zenith.horizon.app.ui.components.CreditsScreen
 import fr.torrevo.ia.zenith.horizon.app.ui.components.FullScreenOverlay
+import fr.torrevo.ia.zenith.horizon.app.ui.screens.idea.IdeaScreen
+import fr.torrevo.ia.zenith.horizon.app.ui.screens.idea.IdeeClaudeScreen
 import fr.torrevo.ia.zenith.horizon.app.ui.theme.ThemeViewModel
 
 /**
@@ -157,7 +160,7 @@ fun SettingsScreen(
                 title = "Thème sombre",
                 subtitle = if (darkTheme) "Activé" else "Désactivé",
                 checked = darkTheme,
-                onCheckedChange = { enabled -> themeViewModel.setDarkTheme(enabled) }
+                onCheckedChange = ThemeToggle(themeViewModel)
             )
         }
         Spacer(Modifier.height(14.dp))
@@ -189,7 +192,7 @@ fun SettingsScreen(
                 title = "Contrôle Parental",
                 subtitle = if (parentalControl) "Filtrage des demandes activé" else "Filtrage des demandes désactivé",
                 checked = parentalControl,
-                onCheckedChange = { enabled -> prefsViewModel.setParentalControl(enabled) }
+                onCheckedChange = ParentalControlToggle(prefsViewModel)
             )
         }
 
@@ -360,7 +363,7 @@ fun SettingsScreen(
                 ) { 
                     // The panel gets the same close action as the dialog, so closing from inside
                     // and dismissing from outside leave the same state.
-                    ConnectorsPanel(onOpenUrl = onOpenUrl, onClose = { showConnectors = false }) 
+                    ConnectorsScreen(onBack = { showConnectors = false }, onOpenUrl = onOpenUrl)
                 }
             }
         }
@@ -368,7 +371,7 @@ fun SettingsScreen(
         if (showSpecialPanels) {
             Dialog(onDismissRequest = { showSpecialPanels = false }) {
                 Surface(modifier = Modifier.fillMaxSize(), shape = RoundedCornerShape(24.dp)) {
-                    SpecialAccessPanel(onClose = { showSpecialPanels = false })
+                    SpecialPanelsScreen(onBack = { showSpecialPanels = false })
                 }
             }
         }
@@ -506,7 +509,7 @@ private fun SettingsDivider() {
  * ACTION_SENDTO with a mailto: URI matches only apps that handle email. Only the email address is
  * set, so no subject or body is prefilled.
  */
-private fun openMail(context: android.content.Context, email: String) {
+internal fun openMail(context: android.content.Context, email: String) {
     try {
         // startActivity throws ActivityNotFoundException when no app matches. The catch makes the
         // tap silently do nothing in that case.

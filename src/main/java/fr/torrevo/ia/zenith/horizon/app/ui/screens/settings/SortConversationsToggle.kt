@@ -7,5 +7,5 @@ internal class SortConversationsToggle(
     /**
      * Forwards the switch's new value as is, unlike the theme and parental toggles.
      */
-    override fun invoke(enabled: Boolean) = prefsViewModel.setSortConversations(enabled)
+    override fun invoke(enabled: Boolean) { prefsViewModel.setSortConversations(enabled) }
 }

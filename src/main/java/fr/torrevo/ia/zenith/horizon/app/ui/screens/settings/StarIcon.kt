@@ -5,12 +5,12 @@ import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.miaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 
 object StarIcon {
     @Composable
     operator fun invoke() {
         // No modifier is passed, so the icon takes its default Material size.
-        Icon(Icons.Filled.Star, null, tint = miaAccent)
+        Icon(Icons.Filled.Star, null, tint = MiaAccent)
     }
 }
