@@ -47,10 +47,11 @@ fun MiaNavGraph(themeViewModel: ThemeViewModel) {
                     repository.banStatus(uid).collect { profile ->
                         val banned = profile?.banned == true
                         val route = currentRouteState.value
+                        // The reason is kept even when the age gate has already opened "banned".
+                        if (banned) banReason.value = profile?.banReason
                         // Nothing happens while on the login screen, and skipping "banned" stops
                         // each new emission from navigating again.
                         if (banned && route != "banned" && route != "login") {
-                            banReason.value = profile?.banReason
                             // popUpTo(0) pops the whole back stack, so Back cannot return to the
                             // screen shown before the ban.
                             navController.navigate("banned") { popUpTo(0) }
