@@ -247,11 +247,11 @@ class ChatRepository(
             .collection("conversations").document(conversationId)
             .collection("messages")
             .get().await()
-        // Documents that fail to map are dropped; the sort is stable, so equal timestamps keep
-        // fetch order.
+        // Documents that fail to map are dropped; a reply is stamped when its request starts, so at
+        // equal timestamps the user's message comes first.
         return snap.documents
             .mapNotNull { it.toObject(StoredMessage::class.java) }
-            .sortedBy { it.timestamp }
+            .sortedWith(compareBy({ it.timestamp }, { it.role != "user" }))
     }
 
     suspend fun getConversation(uid: String, conversationId: String): Conversation? {

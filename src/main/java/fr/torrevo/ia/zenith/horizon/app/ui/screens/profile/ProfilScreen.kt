@@ -22,6 +22,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -39,6 +40,7 @@ import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 @Composable
 fun ProfilScreen(bottomSpace: Dp) {
     val viewModel: ProfilViewModel = viewModel()
+    LaunchedEffect(viewModel) { viewModel.refresh() }
     val state by viewModel.uiState.collectAsState()
     val planLabel = when (state.plan) {
         PlanTier.FREE -> "Gratuit"

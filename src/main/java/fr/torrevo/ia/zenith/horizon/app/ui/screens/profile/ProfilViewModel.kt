@@ -18,7 +18,10 @@ class ProfilViewModel(
     private val _uiState = MutableStateFlow(ProfilUiState())
     val uiState: StateFlow<ProfilUiState> = _uiState.asStateFlow()
 
-    init {
+    init { refresh() }
+
+    /** Loads the profile; called again each time the tab is shown, as the view model outlives it. */
+    fun refresh() {
         val user = FirebaseAuth.getInstance().currentUser
         // Set before the async load so the email shows at once; empty when nobody is signed in.
         _uiState.value = _uiState.value.copy(email = user?.email.orEmpty())
