@@ -22,8 +22,8 @@ import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 fun CreditsScreen() {
     val credits = listOf(
         "Mia AI" to "L'assistante conversationnelle de l'application",
-        "ZHS AI" to "Modèles et services d'intelligence artificielle",
-        "Atelier Nova" to "Conception, design et développement",
+        "ZHS AI" to null,
+        "Atelier Nova" to null,
         "Jetpack Compose · Material 3" to "Interface de l'application",
         "Retrofit · OkHttp · Gson" to "Échanges réseau",
         "Merci" to "À toutes les personnes qui utilisent Mia et proposent leurs idées"
@@ -37,7 +37,7 @@ fun CreditsScreen() {
             Surface(shape = RoundedCornerShape(18.dp), color = MaterialTheme.colorScheme.surfaceVariant, modifier = Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(14.dp)) {
                     Text(name, fontWeight = FontWeight.Medium, color = MiaAccent)
-                    Text(role, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    if (role != null) Text(role, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
             }
         }

@@ -35,6 +35,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -95,6 +96,8 @@ fun ConnectorsScreen(
             // Connector ids must be unique, because LazyColumn rejects duplicate keys.
             items(filtered, key = { it.id }) { item -> ConnectorRow(item, connected.contains(item.id), loadingId == item.id) { selected = item } }
         }
+        // The dialog asks the connector's status, so a connected one offers "Déconnecter".
+        LaunchedEffect(selected) { selected?.let { item -> repo.status(item.id).onSuccess { if (it.connected) connected = connected + item.id } } }
         selected?.let { item ->
             AlertDialog(onDismissRequest = { if(loadingId==null) selected=null }, confirmButton={
                 if(connected.contains(item.id)) TextButton({

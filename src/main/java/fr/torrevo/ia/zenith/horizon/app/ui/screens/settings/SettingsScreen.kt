@@ -179,7 +179,7 @@ fun SettingsScreen(
                 title = "Trier les conversations",
                 subtitle = if (sortConversations) "Organisation par sections activée" else "Désactivé par défaut",
                 checked = sortConversations,
-                onCheckedChange = { enabled -> prefsViewModel.setSortConversations(enabled) }
+                onCheckedChange = SortConversationsToggle(prefsViewModel)
             )
         }
         Spacer(Modifier.height(14.dp))
@@ -211,10 +211,7 @@ fun SettingsScreen(
                 icon = { Icon(Icons.Outlined.AccountCircle, contentDescription = null, modifier = Modifier.size(22.dp)) },
                 title = "Changer de compte",
                 subtitle = "Choisir un autre compte Mia AI",
-                onClick = {
-                    FirebaseAuth.getInstance().signOut()
-                    onSignedOut()
-                }
+                onClick = SignOutAction(onSignedOut)
             )
             SettingsDivider()
             SettingsRow(
@@ -310,10 +307,7 @@ fun SettingsScreen(
                 title = "Se déconnecter",
                 subtitle = "Déconnecter ce compte de Mia",
                 titleColor = MaterialTheme.colorScheme.error,
-                onClick = {
-                    FirebaseAuth.getInstance().signOut()
-                    onSignedOut()
-                }
+                onClick = SignOutAction(onSignedOut)
             )
         }
 
