@@ -1,10 +1,14 @@
 package fr.torrevo.ia.zenith.horizon.app
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
@@ -33,10 +37,18 @@ import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaIATheme
 import fr.torrevo.ia.zenith.horizon.app.ui.theme.ThemeViewModel
 
 class MainActivity : ComponentActivity() {
+    // Android 13+ posts nothing without POST_NOTIFICATIONS: asked once at start, the weekly reminder is set when granted.
+    private val notificationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) NativeNotificationScheduler.scheduleWeeklyReturn(this)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         NativeNotificationScheduler.createChannel(this)
         NativeNotificationScheduler.scheduleWeeklyReturn(this)
+        if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
         setContent { MiaApp() }
     }
 }

@@ -29,6 +29,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -63,7 +64,7 @@ fun MainScreen(
     onSignedOut: () -> Unit,
     onUpgrade: () -> Unit
 ) {
-    var selected by remember { mutableStateOf(Destination.CHAT) }
+    var selected by rememberSaveable { mutableStateOf(Destination.CHAT) }
     var showPlusSheet by remember { mutableStateOf(false) }
     var showCoda by remember { mutableStateOf(false) }
     // One ChatViewModel is shared by the chat, library, Coda and "plus" sheet, so an action in any
