@@ -24,9 +24,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import java.net.URL
-import java.time.Duration
 
 /** J19: Settings > Abonnement, the plans, the Club code and the XPay checkout against the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,7 +88,6 @@ class PaymentJobsTest {
         compose.waitUntil(10_000) { !has("Choisir Pro") && has("Choisir Plus") && has("Plan de base") }
 
         FirebaseAuth.getInstance().signOut()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
         compose.onNodeWithText("Choisir Plus").performScrollTo().performClick()
         waitText("Connecte-toi avant de t'abonner.")
     }
