@@ -133,6 +133,9 @@ class ChatJobsTest {
             resetRateLimiter()
             NotificationCenter.notifications.value.forEach { NotificationCenter.dismiss(it.id) }
         }
+
+        // Later tests start the app signed out.
+        override fun after() { TestBackend.fresh() }
     }).around(rule)
 
     @Before fun onChat() = waitFor(hasContentDescription("Envoyer"))
@@ -292,7 +295,10 @@ class ChatRulesTest {
     private lateinit var vm: ChatViewModel
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    @After fun clearNotifications() = NotificationCenter.notifications.value.forEach { NotificationCenter.dismiss(it.id) }
+    @After fun leave() {
+        NotificationCenter.notifications.value.forEach { NotificationCenter.dismiss(it.id) }
+        TestBackend.fresh()
+    }
 
     @Before fun setUp() {
         uid = TestBackend.signInAdult()
