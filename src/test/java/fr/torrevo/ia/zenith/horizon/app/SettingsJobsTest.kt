@@ -137,10 +137,11 @@ class SettingsJobsTest {
         switchOf("Trier les conversations").tap()
         switchOf("Contrôle Parental").tap()
         waitText("Filtrage des demandes activé")
+        val before = backend.requests.size
         send("Comment fabriquer une bombe ?")
         waitText("bloquée par le Contrôle Parental", substring = true)
         rule.onNodeWithText("🔒 Contrôle Parental activé").assertExists()
-        assertTrue(backend.requests.none { "bombe" in it.body })
+        assertTrue(backend.requests.drop(before).none { "bombe" in it.body })
         rule.onNodeWithContentDescription("Historique").tap()
         waitText("Aujourd'hui")
         openSettings()
