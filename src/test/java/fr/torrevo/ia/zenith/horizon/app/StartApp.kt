@@ -18,7 +18,7 @@ import java.io.File
 /**
  * The app's start here (not part of the test run): the backend stand-in on loopback, the setting that
  * points the app at it, MainActivity under Robolectric; prints the texts on screen.
- * Run: mvn -B test -Dtest='StartApp*' (see README).
+ * Run: mvn -B test -Pstart (see README).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
