@@ -39,14 +39,14 @@ internal object ComposableSingletonsChatScreen {
     internal val lambda_2: @Composable () -> Unit = {
         val labelSmall = MaterialTheme.typography.labelSmall
         val miaAccent = MiaAccent
-        Text(text = "Mode Incognito activé · aucun historique enregistré", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = MiaAccent, style = labelSmall)
+        Text(text = "Mode Incognito activé · aucun historique enregistré", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = miaAccent, style = labelSmall)
     }
 
     // Bandeau du contrôle parental
     internal val lambda_3: @Composable () -> Unit = {
         val labelSmall = MaterialTheme.typography.labelSmall
         val miaAccent = MiaAccent
-        Text(text = "🔒 Contrôle Parental activé", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = MiaAccent, style = labelSmall)
+        Text(text = "🔒 Contrôle Parental activé", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = miaAccent, style = labelSmall)
     }
 
     /**
@@ -87,7 +87,7 @@ internal object ComposableSingletonsChatScreen {
      */
     internal val lambda_8: @Composable RowScope.() -> Unit = {
         val miaAccent2 = MiaAccent2
-        Text(text = "Ouvrir", color = MiaAccent2)
+        Text(text = "Ouvrir", color = miaAccent2)
     }
 
     /**
