@@ -1,40 +1,34 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.profile
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ChatBubbleOutline
 import androidx.compose.material.icons.outlined.Email
 import androidx.compose.material.icons.outlined.WorkspacePremium
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import fr.torrevo.ia.zenith.horizon.app.data.model.PlanTier
 import fr.torrevo.ia.zenith.horizon.app.data.model.SubscriptionEntitlements
-import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.screens.settings.SettingsCard
+import fr.torrevo.ia.zenith.horizon.app.ui.screens.settings.SettingsDivider
+import fr.torrevo.ia.zenith.horizon.app.ui.screens.settings.SettingsRow
 
 /** Profil : adresse e-mail, forfait et messages envoyés aujourd'hui. */
 @Composable
@@ -61,27 +55,13 @@ fun ProfilScreen(bottomSpace: Dp) {
     ) {
         Text("Profil", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.headlineSmall)
         Spacer(Modifier.height(22.dp))
-        Surface(shape = RoundedCornerShape(22.dp), color = MaterialTheme.colorScheme.surfaceVariant, modifier = Modifier.fillMaxWidth()) {
-            Column {
-                ProfilRow(Icons.Outlined.Email, "E-mail", state.email.ifBlank { "Non connecté" })
-                HorizontalDivider(Modifier.padding(horizontal = 16.dp), color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.55f))
-                ProfilRow(Icons.Outlined.WorkspacePremium, "Forfait", planLabel)
-                HorizontalDivider(Modifier.padding(horizontal = 16.dp), color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.55f))
-                ProfilRow(Icons.Outlined.ChatBubbleOutline, "Messages aujourd'hui", used)
-            }
+        SettingsCard {
+            SettingsRow(icon = { Icon(Icons.Outlined.Email, contentDescription = null, modifier = Modifier.size(22.dp)) }, title = "E-mail", subtitle = state.email.ifBlank { "Non connecté" })
+            SettingsDivider()
+            SettingsRow(icon = { Icon(Icons.Outlined.WorkspacePremium, contentDescription = null, modifier = Modifier.size(22.dp)) }, title = "Forfait", subtitle = planLabel)
+            SettingsDivider()
+            SettingsRow(icon = { Icon(Icons.Outlined.ChatBubbleOutline, contentDescription = null, modifier = Modifier.size(22.dp)) }, title = "Messages aujourd'hui", subtitle = used)
         }
     }
 }
 
-@Composable
-private fun ProfilRow(icon: ImageVector, title: String, value: String) {
-    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 15.dp), verticalAlignment = Alignment.CenterVertically) {
-        Icon(icon, contentDescription = null, tint = MiaAccent, modifier = Modifier.size(22.dp))
-        Spacer(Modifier.width(12.dp))
-        Column(Modifier.weight(1f)) {
-            Text(title, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge)
-            Spacer(Modifier.height(2.dp))
-            Text(value, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-        }
-    }
-}

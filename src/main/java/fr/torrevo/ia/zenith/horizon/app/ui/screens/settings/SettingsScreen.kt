@@ -384,7 +384,7 @@ private fun SettingsGroupTitle(text: String) {
 }
 
 @Composable
-private fun SettingsCard(content: @Composable ColumnScope.() -> Unit) {
+internal fun SettingsCard(content: @Composable ColumnScope.() -> Unit) {
     Surface(
         shape = RoundedCornerShape(22.dp),
         color = MaterialTheme.colorScheme.surfaceVariant,
@@ -398,7 +398,7 @@ private fun SettingsCard(content: @Composable ColumnScope.() -> Unit) {
 }
 
 @Composable
-private fun SettingsRow(
+internal fun SettingsRow(
     icon: @Composable () -> Unit,
     title: String,
     subtitle: String? = null,
@@ -490,7 +490,7 @@ private fun SettingsSwitchRow(
 }
 
 @Composable
-private fun SettingsDivider() {
+internal fun SettingsDivider() {
     // Inset by the same 16dp as the rows' horizontal padding, so the line lines up with row
     // content instead of touching the card edges.
     HorizontalDivider(
