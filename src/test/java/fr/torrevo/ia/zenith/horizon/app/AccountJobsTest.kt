@@ -84,6 +84,10 @@ class AccountJobsTest {
 
         relaunch { signUp().also { profiles().document(it).set(UserProfile(uid = it, banned = true, banReason = "Spam répété")) } }
         waitText("Raison : Spam répété")
+        // Launch and the ban listener both open "banned": one entry, so Back from login closes the app.
+        click("Retour à la connexion")
+        waitText("Se connecter")
+        assertTrue(backFinishes())
 
         relaunch { signUp() }
         waitText("Ta date de naissance")
@@ -209,7 +213,8 @@ class AccountJobsTest {
     }
 
     @Test fun j4Under13IsBannedWithReasonThenBackToLogin() {
-        val uid = relaunch { signUp() }
+        val email = newEmail()
+        val uid = relaunch { signUp(email) }
         waitText("Ta date de naissance")
         val twelve = LocalDate.now().minusYears(12)
         typeDate(twelve.dayOfMonth, twelve.monthValue, twelve.year)
@@ -220,6 +225,14 @@ class AccountJobsTest {
         click("Retour à la connexion")
         waitText("Se connecter")
         assertFalse(shown("Accès refusé"))
+        // Signing in again from login routes the banned profile to the banned screen, not to main.
+        type("Adresse e-mail", email)
+        type("Mot de passe", "secret123")
+        click("Se connecter")
+        waitText("Raison : Âge insuffisant (moins de 13 ans)")
+        assertTrue(rule.onAllNodes(main).fetchSemanticsNodes().isEmpty())
+        click("Retour à la connexion")
+        waitText("Se connecter")
         // Neither the banned screen nor the age gate is left under login.
         assertTrue(backFinishes())
     }

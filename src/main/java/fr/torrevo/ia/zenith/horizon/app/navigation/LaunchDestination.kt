@@ -35,6 +35,8 @@ fun LaunchDestination(
                             banReason.value = profile.banReason
                             navController.navigate("banned") {
                                 popUpTo("launch") { inclusive = true }
+                                // The ban listener may have opened "banned" already; no second entry is stacked then.
+                                launchSingleTop = true
                             }
                             return@launch
                         }

@@ -1,5 +1,6 @@
 package fr.torrevo.ia.zenith.horizon.app.navigation
 
+import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import com.google.firebase.auth.FirebaseAuth
 import fr.torrevo.ia.zenith.horizon.app.data.repository.UserRepository
@@ -10,6 +11,7 @@ internal class LoginResultHandler(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val userRepository: UserRepository,
+    private val banReason: MutableState<String?>,
 ) : (Boolean) -> Unit {
     /**
      * Reads the current Firebase user each time it is invoked, not when it is constructed.
@@ -22,7 +24,15 @@ internal class LoginResultHandler(
             rejected || user == null -> navController.navigate("age_gate", LoginNavOptions)
             else -> {
                 scope.launch {
-                    navigateByBirthDate(userRepository = userRepository, user = user, navController = navController)
+                    // The ban listener does nothing on the login screen, so a banned profile is routed
+                    // here, as at launch.
+                    val profile = try { userRepository.getProfile(user.uid) } catch (_: Exception) { null }
+                    if (profile?.banned == true) {
+                        banReason.value = profile.banReason
+                        navController.navigate("banned") { popUpTo("login") { inclusive = true } }
+                    } else {
+                        navigateByBirthDate(userRepository = userRepository, user = user, navController = navController)
+                    }
                 }
             }
         }

@@ -68,7 +68,7 @@ fun MiaNavGraph(themeViewModel: ThemeViewModel) {
 
     NavHost(navController = navController, startDestination = "launch") {
         composable("launch") { LaunchDestination(this, it, navController, scope, repository, banReason) }
-        composable("login") { with(LoginDestination(navController, scope, repository)) { this@composable(it) } }
+        composable("login") { with(LoginDestination(navController, scope, repository, banReason)) { this@composable(it) } }
         composable("age_gate") { with(AgeGateDestination(navController)) { this@composable(it) } }
         composable("banned") { with(BannedDestination(banReason, navController)) { this@composable(it) } }
         composable("main") { MainScreenDestination(themeViewModel, navController).Content(this, it) }

@@ -1,13 +1,12 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.components.effects
 
+import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -18,7 +17,6 @@ import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent3
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.random.Random
-import kotlinx.coroutines.delay
 
 /**
  * ConfettiBurst — distinctive Zenith Horizon interaction effect.
@@ -35,6 +33,7 @@ fun ConfettiBurst(trigger: Int) {
 
     val particles = remember { mutableStateOf<List<ConfettiPiece>>(emptyList()) }
     val active = remember { mutableStateOf(false) }
+    val burst = remember { Animatable(0f) }
 
     // Keyed on trigger, so each new value cancels any running burst, reseeds the particles and
     // restarts the 1400 ms window.
@@ -50,21 +49,18 @@ fun ConfettiBurst(trigger: Int) {
                 spin = -360f + Random.nextFloat() * 720f,
             )
         }
+        burst.snapTo(0f)
         active.value = true
-        delay(1400)
+        burst.animateTo(1f, tween(durationMillis = 1400, easing = LinearEasing))
         active.value = false
     }
 
     // Nothing is drawn outside the 1400 ms window.
     if (!active.value) return
 
-    val progress by animateFloatAsState(
-        targetValue = if (active.value) 1f else 0f,
-        animationSpec = tween(durationMillis = 1400, easing = LinearEasing),
-        label = "confetti",
-    )
-
     Canvas(modifier = Modifier.fillMaxSize()) {
+        // Read while drawing, so each frame of the burst redraws without recomposing.
+        val progress = burst.value
         val cx = size.width / 2f
         // Burst origin is horizontally centred, a quarter of the way down.
         val cy = size.height / 4f

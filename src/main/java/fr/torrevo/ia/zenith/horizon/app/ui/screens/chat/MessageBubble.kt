@@ -53,6 +53,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -157,7 +158,31 @@ private fun AssistantBubble(
         }
 
         if (message.isLoading) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
+            // With visual effects on, a band of the accent colour sweeps across the loading row.
+            val shimmer: State<Float>? = if (perf.visualEffectsEnabled) {
+                rememberInfiniteTransition(label = "loading-shimmer").animateFloat(
+                    initialValue = -0.5f,
+                    targetValue = 1.5f,
+                    animationSpec = infiniteRepeatable(tween(1400, easing = LinearEasing)),
+                    label = "loading-shimmer-offset"
+                )
+            } else {
+                null
+            }
+            Row(
+                modifier = if (shimmer == null) Modifier else Modifier.drawWithContent {
+                    drawContent()
+                    val center = size.width * shimmer.value
+                    drawRect(
+                        Brush.horizontalGradient(
+                            listOf(Color.Transparent, MiaAccent.copy(alpha = 0.35f), Color.Transparent),
+                            startX = center - size.width / 3f,
+                            endX = center + size.width / 3f
+                        )
+                    )
+                },
+                verticalAlignment = Alignment.CenterVertically
+            ) {
                 CircularProgressIndicator(modifier = Modifier.size(16.dp), color = MiaAccent, strokeWidth = 2.dp)
                 Spacer(Modifier.width(10.dp))
                 Text(
