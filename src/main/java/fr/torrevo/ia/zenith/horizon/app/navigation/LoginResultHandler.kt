@@ -26,7 +26,7 @@ internal class LoginResultHandler(
                 scope.launch {
                     // The ban listener does nothing on the login screen, so a banned profile is routed
                     // here, as at launch.
-                    val profile = try { userRepository.getProfile(user.uid) } catch (_: Exception) { null }
+                    val profile = userRepository.getProfile(user.uid)
                     if (profile?.banned == true) {
                         banReason.value = profile.banReason
                         navController.navigate("banned") { popUpTo("login") { inclusive = true } }
