@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.core.view.children
@@ -54,7 +55,7 @@ class ChatFollowUpJobsTest {
 
     @Test fun codaShowsCopiesSharesAndPreviewsTheLastReplysCode() {
         val html = "<h1>Salut</h1>\n<p>Mia</p>"
-        val py = "print('Mia')"
+        val py = (1..150).joinToString("\n") { "print($it)" }
         send("Deux blocs :\n```html\n$html\n```\n```python\n$py\n```")
         waitText("2 blocs de code")
         compose.onNodeWithText("Ouvrir").performClick()
@@ -74,6 +75,13 @@ class ChatFollowUpJobsTest {
         compose.onNodeWithText("main.py").performClick()
         compose.waitUntil(10_000) { has(py) }
         assertFalse(has("Aperçu"))
+        // Code taller than the canvas scrolls with its line numbers.
+        val code = compose.onNodeWithText(py)
+        val top = code.fetchSemanticsNode().positionInRoot.y
+        code.performTouchInput { swipe(Offset(centerX, visibleSize.height * 0.8f), Offset(centerX, visibleSize.height * 0.2f)) }
+        compose.waitForIdle()
+        assertTrue(code.fetchSemanticsNode().positionInRoot.y < top)
+        assertEquals(code.fetchSemanticsNode().positionInRoot.y, compose.onNode(hasText("1") and hasAnyAncestor(isDialog())).fetchSemanticsNode().positionInRoot.y)
         compose.onNode(inCoda("Partager")).performClick()
         val chooser = generateSequence { shadowOf(app).nextStartedActivity }.last { it.action == Intent.ACTION_CHOOSER }
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

@@ -240,6 +240,7 @@ class SettingsJobsTest {
     }
 
     @Test fun connectorsFilterConnectAndDisconnect() {
+        backend.connected(uid) += "gmail"
         openSettings()
         tap("Ajouter à Mia AI")
         waitText("Connecteurs")
@@ -263,7 +264,9 @@ class SettingsJobsTest {
         assertTrue(url, url.startsWith("https://") && "outlook" in url)
         tap("Fermer")
 
-        backend.connected(uid) += "gmail"
+        // Gmail's row asked its status when shown, so the dialog offers it even when asking again fails.
+        settle { backend.requests.any { it.path == "/.netlify/functions/connectors-status" && "gmail" in it.body } }
+        backend.failNext["/.netlify/functions/connectors-status"] = 500
         tap("Gmail")
         waitText("Déconnecter")
         backend.failNext["/.netlify/functions/connectors-disconnect"] = 500

@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import fr.torrevo.ia.zenith.horizon.app.data.repository.UserRepository
 import fr.torrevo.ia.zenith.horizon.app.ui.theme.ThemeViewModel
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @Composable
@@ -39,10 +40,13 @@ fun MiaNavGraph(themeViewModel: ThemeViewModel) {
     // Keyed on Unit, so the listener is registered once per composition, and onDispose unregisters
     // it so it never outlives the graph.
     DisposableEffect(Unit) {
+        // Each auth event replaces the previous account's collector, so only the current one watches.
+        var banWatch: Job? = null
         val listener = FirebaseAuth.AuthStateListener { auth ->
+            banWatch?.cancel()
             val user = auth.currentUser ?: return@AuthStateListener
             val uid = user.uid ?: return@AuthStateListener
-            scope.launch {
+            banWatch = scope.launch {
                 try {
                     repository.banStatus(uid).collect { profile ->
                         val banned = profile?.banned == true

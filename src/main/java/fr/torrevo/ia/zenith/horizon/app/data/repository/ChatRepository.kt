@@ -163,7 +163,8 @@ class ChatRepository(
         val reg = firestore.collection("users").document(uid)
             .collection("conversations")
             .addSnapshotListener { snap, error ->
-                if (error != null) { trySend(emptyList()); return@addSnapshotListener }
+                // The listener stops after an error, so the flow ends after the empty list.
+                if (error != null) { trySend(emptyList()); close(); return@addSnapshotListener }
                 val list = snap?.documents
                     ?.mapNotNull { it.toObject(Conversation::class.java)?.copy(id = it.id) }
                     ?.distinctBy { it.id }

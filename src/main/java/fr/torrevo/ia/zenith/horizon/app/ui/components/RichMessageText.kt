@@ -72,6 +72,7 @@ private fun AnnotatedString.Builder.appendInlineMarkdown(value: String, color: C
         when {
             match.groupValues[2].isNotEmpty() -> appendStyled(match.groupValues[2], SpanStyle(color, fontWeight = FontWeight.Bold))
             match.groupValues[4].isNotEmpty() -> appendStyled(match.groupValues[4], SpanStyle(color, fontStyle = FontStyle.Italic))
+            match.groupValues[6].isNotEmpty() -> append(match.value)
             else -> appendStyled(match.groupValues[5], SpanStyle(color, fontWeight = FontWeight.Medium))
         }
         cursor = match.range.last + 1
@@ -96,6 +97,7 @@ private fun addUrlAnnotations(source: AnnotatedString, color: Color): AnnotatedS
     }
 }
 
-// Matches **bold** / __bold__ (group 2), *italic* / _italic_ (group 4) and `code` (group 5).
-private val INLINE_MARKDOWN_REGEX = Regex("""(\*\*|__)(.+?)\1|(\*|_)(.+?)\3|`([^`]+)`""")
+// Matches **bold** / __bold__ (group 2), *italic* / _italic_ (group 4), `code` (group 5) and a
+// link (group 6), kept as written so underscores or asterisks in its address stay in it.
+private val INLINE_MARKDOWN_REGEX = Regex("""(\*\*|__)(.+?)\1|(\*|_)(.+?)\3|`([^`]+)`|(https?://[^\s<>()"]+)""")
 private val URL_REGEX = Regex("""https?://[^\s<>()"]+""")

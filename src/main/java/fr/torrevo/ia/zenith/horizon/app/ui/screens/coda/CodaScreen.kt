@@ -288,8 +288,9 @@ private fun CodaCanvas(block: CodeBlock, modifier: Modifier = Modifier) {
                 )
             } else {
                 // — Éditeur code avec numéros de ligne ---
+                // The row scrolls vertically as one, so the line numbers stay beside their lines.
                 Row(
-                    modifier = Modifier.weight(1f).fillMaxWidth()
+                    modifier = Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState())
                 ) {
                     // Colonne numéros de ligne
                     Column(
@@ -312,7 +313,6 @@ private fun CodaCanvas(block: CodeBlock, modifier: Modifier = Modifier) {
                     Box(
                         modifier = Modifier
                             .weight(1f)
-                            .verticalScroll(rememberScrollState())
                             .horizontalScroll(rememberScrollState())
                             .padding(12.dp)
                     ) {

@@ -62,7 +62,8 @@ fun ConnectorsScreen(
     var query by remember { mutableStateOf("") }
     var category by remember { mutableStateOf("Tous") }
     var selected by remember { mutableStateOf<ConnectorDefinition?>(null) }
-    // Held only in composition state, so it starts empty each time the screen is entered.
+    // Held only in composition state, so it starts empty each time the screen is entered; each row
+    // shown then adds its connector once the status says connected.
     var connected by remember { mutableStateOf(emptySet<String>()) }
     var loadingId by remember { mutableStateOf<String?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
@@ -94,7 +95,10 @@ fun ConnectorsScreen(
             // The category filters are the first list item, so they scroll away with the rows.
             item { CategoryFilters(categories, category) { category = it } }
             // Connector ids must be unique, because LazyColumn rejects duplicate keys.
-            items(filtered, key = { it.id }) { item -> ConnectorRow(item, connected.contains(item.id), loadingId == item.id) { selected = item } }
+            items(filtered, key = { it.id }) { item ->
+                LaunchedEffect(item.id) { repo.status(item.id).onSuccess { if (it.connected) connected = connected + item.id } }
+                ConnectorRow(item, connected.contains(item.id), loadingId == item.id) { selected = item }
+            }
         }
         // The dialog asks the connector's status, so a connected one offers "Déconnecter".
         LaunchedEffect(selected) { selected?.let { item -> repo.status(item.id).onSuccess { if (it.connected) connected = connected + item.id } } }

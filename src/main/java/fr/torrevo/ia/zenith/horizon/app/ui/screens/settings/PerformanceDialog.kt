@@ -24,6 +24,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import fr.torrevo.ia.zenith.horizon.app.ui.LocalPerformanceSettings
 
 /**
  * The default viewModel() comes from the nearest ViewModelStoreOwner, so this dialog shares its
@@ -164,6 +165,7 @@ private fun PerformanceSwitch(
     feedback: HapticFeedback,
     onCheckedChange: (Boolean) -> Unit
 ) {
+    val hapticsOn = LocalPerformanceSettings.current.haptics
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -190,10 +192,8 @@ private fun PerformanceSwitch(
             checked = checked,
             onCheckedChange = {
 
-                // Haptic tick only when the value actually changes
-                if (it != checked) {
-                    // This tick plays whatever the haptics setting holds, including when the
-                    // haptics switch itself is being turned off.
+                // Haptic tick only when the value actually changes and the haptics setting is on.
+                if (it != checked && hapticsOn) {
                     feedback.performHapticFeedback(
                         HapticFeedbackType.TextHandleMove
                     )

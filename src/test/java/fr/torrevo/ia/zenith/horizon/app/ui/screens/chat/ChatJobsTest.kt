@@ -14,11 +14,14 @@ import android.view.MenuInflater
 import android.view.View
 import android.view.Window
 import android.widget.PopupMenu
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.TextToolbarStatus
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -153,6 +156,10 @@ class ChatJobsTest {
 
     private fun waitText(text: String) = waitFor(hasText(text))
 
+    private fun linkTo(url: String) = SemanticsMatcher("link to $url") { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.getStringAnnotations("URL", 0, it.length).any { a -> a.item == url } }
+    }
+
     private fun composer() = onScreen(hasSetTextAction())
 
     private fun composerText() = composer().fetchSemanticsNode().config[SemanticsProperties.EditableText].text
@@ -181,6 +188,19 @@ class ChatJobsTest {
         waitText("Il faut saluer.")
         rule.onNodeWithText("Ouvrir").performScrollTo().performClick()
         waitFor(hasText("fun a() = 1", substring = true))
+    }
+
+    @Test fun aLinkInAReplyOpensWholeInTheBrowser() {
+        val link = "https://docs.example/guide__kotlin__v2"
+        scripted { script ->
+            script.replies[CHAT] = mia(link)
+            send("Un lien ?")
+            // The typed-out text is plain; the rendered one carries the whole address as its link.
+            waitFor(linkTo(link))
+        }
+        // Robolectric measures no glyphs, so a tap maps to an offset only near the text's start.
+        onScreen(linkTo(link)).performTouchInput { click(Offset(1f, centerY)) }
+        assertEquals(link, shadowOf(rule.activity).nextStartedActivity.getStringExtra("url"))
     }
 
     @Test fun overloadReplyShowsTheBannerAndRefusesInputForTenSeconds() {
