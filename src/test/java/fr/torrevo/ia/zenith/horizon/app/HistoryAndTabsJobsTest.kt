@@ -88,6 +88,16 @@ class HistoryAndTabsJobsTest {
         rule.waitForIdle()
     }
 
+    /** Seeds [title] holding [text], then gives [password] in the drawer's "Rendre privée" dialog. */
+    private fun makePrivateFromDrawer(uid: String, title: String, text: String, password: String) {
+        seed(uid, title, System.currentTimeMillis(), text to 0L)
+        openDrawer()
+        waitFor(row(title))
+        menu(title, "Rendre privée")
+        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput(password)
+        rule.onNodeWithText("Valider").performClick()
+    }
+
     /** A stored conversation of [uid] holding one user message per (text, age in ms). */
     private fun seed(uid: String, title: String, updatedAt: Long, vararg messages: Pair<String, Long>) = runBlocking {
         repo.saveConversation(uid, Conversation(id = title, title = title, updatedAt = updatedAt))
@@ -166,12 +176,7 @@ class HistoryAndTabsJobsTest {
 
     @Test fun j12PrivateConversationFromTheDrawerAsksItsPassword() {
         val uid = onMain()
-        seed(uid, "Secret", System.currentTimeMillis(), "Texte caché" to 0L)
-        openDrawer()
-        waitFor(row("Secret"))
-        menu("Secret", "Rendre privée")
-        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("sésame")
-        rule.onNodeWithText("Valider").performClick()
+        makePrivateFromDrawer(uid, "Secret", "Texte caché", "sésame")
         rule.waitUntil(10_000) { stored(uid, "Secret")!!.isPrivate }
         val hash = stored(uid, "Secret")!!.passwordHash!!
         assertFalse(hash.contains("sésame"))
@@ -193,12 +198,7 @@ class HistoryAndTabsJobsTest {
 
     @Test fun j12BlankIgnoredSameDeviceOpensOtherDeviceAsksCancelOpensNothing() {
         val uid = onMain()
-        seed(uid, "Journal", System.currentTimeMillis(), "Note intime" to 0L)
-        openDrawer()
-        waitFor(row("Journal"))
-        menu("Journal", "Rendre privée")
-        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("   ")
-        rule.onNodeWithText("Valider").performClick()
+        makePrivateFromDrawer(uid, "Journal", "Note intime", "   ")
         waitFor(hasAnyAncestor(isDialog()), present = false)
         assertFalse(stored(uid, "Journal")!!.isPrivate)
 

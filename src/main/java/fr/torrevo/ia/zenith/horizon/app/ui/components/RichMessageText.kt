@@ -98,6 +98,8 @@ private fun addUrlAnnotations(source: AnnotatedString, color: Color): AnnotatedS
 }
 
 // Matches **bold** / __bold__ (group 2), *italic* / _italic_ (group 4), `code` (group 5) and a
-// link (group 6), kept as written so underscores or asterisks in its address stay in it.
-private val INLINE_MARKDOWN_REGEX = Regex("""(\*\*|__)(.+?)\1|(\*|_)(.+?)\3|`([^`]+)`|(https?://[^\s<>()"]+)""")
-private val URL_REGEX = Regex("""https?://[^\s<>()"]+""")
+// link (group 6), kept as written so underscores or asterisks in its address stay in it. Links are
+// matched by the same pattern here and when they are annotated.
+private const val URL_PATTERN = """https?://[^\s<>()"]+"""
+private val INLINE_MARKDOWN_REGEX = Regex("""(\*\*|__)(.+?)\1|(\*|_)(.+?)\3|`([^`]+)`|($URL_PATTERN)""")
+private val URL_REGEX = Regex(URL_PATTERN)

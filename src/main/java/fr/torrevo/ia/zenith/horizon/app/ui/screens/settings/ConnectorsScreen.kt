@@ -67,6 +67,8 @@ fun ConnectorsScreen(
     var connected by remember { mutableStateOf(emptySet<String>()) }
     var loadingId by remember { mutableStateOf<String?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
+    // Adds a connector to the connected set once its status says connected.
+    suspend fun checkStatus(id: String) { repo.status(id).onSuccess { if (it.connected) connected = connected + id } }
     // "Tous" always comes first, followed by each catalog category once, sorted. It is computed
     // once, so it assumes the catalog does not change while the screen is shown.
     val categories = remember { listOf("Tous") + ConnectorCatalog.all.map { it.category }.distinct().sorted() }
@@ -96,12 +98,12 @@ fun ConnectorsScreen(
             item { CategoryFilters(categories, category) { category = it } }
             // Connector ids must be unique, because LazyColumn rejects duplicate keys.
             items(filtered, key = { it.id }) { item ->
-                LaunchedEffect(item.id) { repo.status(item.id).onSuccess { if (it.connected) connected = connected + item.id } }
+                LaunchedEffect(item.id) { checkStatus(item.id) }
                 ConnectorRow(item, connected.contains(item.id), loadingId == item.id) { selected = item }
             }
         }
         // The dialog asks the connector's status, so a connected one offers "Déconnecter".
-        LaunchedEffect(selected) { selected?.let { item -> repo.status(item.id).onSuccess { if (it.connected) connected = connected + item.id } } }
+        LaunchedEffect(selected) { selected?.let { checkStatus(it.id) } }
         selected?.let { item ->
             AlertDialog(onDismissRequest = { if(loadingId==null) selected=null }, confirmButton={
                 if(connected.contains(item.id)) TextButton({
