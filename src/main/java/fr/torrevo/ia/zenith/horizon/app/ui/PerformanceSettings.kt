@@ -1,5 +1,8 @@
 package fr.torrevo.ia.zenith.horizon.app.ui
 
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
+
 /**
  * Préférences des animations et effets visuels de l'interface.
  */
@@ -23,3 +26,9 @@ data class PerformanceSettings(
      */
     val visualEffectsEnabled: Boolean get() = animationsEnabled && shimmer
 }
+
+/**
+ * Without a provider, defaults apply; a changed value recomposes the whole provided subtree.
+ */
+val LocalPerformanceSettings: ProvidableCompositionLocal<PerformanceSettings> =
+    staticCompositionLocalOf { PerformanceSettings() }

@@ -11,7 +11,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.io.use
 import fr.torrevo.ia.zenith.horizon.app.data.network.NetworkModule
 import okhttp3.Request
 
@@ -46,9 +45,8 @@ class UpdateCheckViewModel(app: Application) : AndroidViewModel(app) {
     // Blocking network call, kept off the main thread
     private suspend fun fetchRemoteVersion(): String? = withContext(Dispatchers.IO) {
         try {
-            val request  = Request.Builder().url("https://app-site.example/version/app/application.txt").build()
-            val response = client.newCall(request).execute()
-            response.use {
+            val request  = Request.Builder().url(VERSION_TXT_URL).build()
+            client.newCall(request).execute().use {
                 // Trimming stops a trailing newline from making identical versions compare
                 // unequal.
                 if (it.isSuccessful) it.body?.string()?.trim() else null
@@ -63,3 +61,10 @@ class UpdateCheckViewModel(app: Application) : AndroidViewModel(app) {
         _updateAvailable.value = null
     }
 }
+
+/**
+ * The address that fetchRemoteVersion requests.
+ */
+private const val VERSION_TXT_URL = "https://app-site.example/version/app/application.txt"
+
+const val UPDATE_PAGE_URL = "https://ai.app-site.example/app"

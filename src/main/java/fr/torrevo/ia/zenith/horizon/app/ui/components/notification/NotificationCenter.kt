@@ -4,6 +4,17 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Error
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent2
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaDanger
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaSuccess
 
 /**
  * Process-wide list of in-app notifications. Entries stay until dismiss removes them; nothing here
@@ -51,4 +62,26 @@ object NotificationCenter {
         // An unknown id leaves the list unchanged.
         _notifications.update { list -> list.filter { it.id != id } }
     }
+}
+
+/**
+ * MAGIC has no icon of its own and reuses Info. The exhaustive when forces a branch for every
+ * added type.
+ */
+fun NotificationType.icon(): ImageVector = when (this) {
+    NotificationType.SUCCESS -> Icons.Filled.CheckCircle
+    NotificationType.ERROR -> Icons.Filled.Error
+    NotificationType.WARNING -> Icons.Filled.Warning
+    NotificationType.INFO -> Icons.Filled.Info
+    NotificationType.MAGIC -> Icons.Filled.Info
+}
+
+fun NotificationType.color(): Color = when (this) {
+    NotificationType.SUCCESS -> MiaSuccess
+    NotificationType.ERROR -> MiaDanger
+    // WARNING uses a literal color rather than a theme constant, so theme changes do not affect
+    // it.
+    NotificationType.WARNING -> Color(0xFFFFB020)
+    NotificationType.INFO -> MiaAccent2
+    NotificationType.MAGIC -> MiaAccent
 }
