@@ -101,13 +101,13 @@ fun ChatScreen(
         )
 
         if (state.serverOverloaded) {
-            ChatBanner(MaterialTheme.colorScheme.errorContainer, ComposableSingletonsChatScreen.lambda_1)
+            ChatBanner(MaterialTheme.colorScheme.errorContainer, ChatScreenSlots.serverOverloadBanner)
         }
         if (state.incognito) {
-            ChatBanner(MiaAccent.copy(alpha = 0.12f), ComposableSingletonsChatScreen.lambda_2)
+            ChatBanner(MiaAccent.copy(alpha = 0.12f), ChatScreenSlots.incognitoBanner)
         }
         if (parentalControl) {
-            ChatBanner(MiaAccent.copy(alpha = 0.12f), ComposableSingletonsChatScreen.lambda_3)
+            ChatBanner(MiaAccent.copy(alpha = 0.12f), ChatScreenSlots.parentalControlBanner)
         }
 
         val messages = state.messages
@@ -147,7 +147,7 @@ fun ChatScreen(
                     Text("Image jointe", style = MaterialTheme.typography.bodySmall)
                     IconButton(
                         onClick = { viewModel.setPendingImage(null, null) },
-                        content = ComposableSingletonsChatScreen.lambda_7
+                        content = ChatScreenSlots.removeImageIcon
                     )
                 }
             }
@@ -163,7 +163,7 @@ fun ChatScreen(
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                IconButton(onClick = { pickImage.launch("image/*") }, content = ComposableSingletonsChatScreen.lambda_9)
+                IconButton(onClick = { pickImage.launch("image/*") }, content = ChatScreenSlots.attachImageIcon)
                 IconButton(onClick = { viewModel.toggleImageGenMode() }) {
                     ImageGenIcon(state.imageGenMode)()
                 }

@@ -22,62 +22,55 @@ import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent2
  * Composables lambda de ChatScreen conservés en singletons, pour ne pas
  * être recréés à chaque recomposition.
  */
-internal object ComposableSingletonsChatScreen {
+internal object ChatScreenSlots {
 
     // Bandeau de surcharge serveur
-    internal val lambda_1: @Composable () -> Unit = {
-        val labelSmall = MaterialTheme.typography.labelSmall
+    internal val serverOverloadBanner: @Composable () -> Unit = {
         Text(
             text = "⚡ Surcharge serveur — réessaie dans quelques secondes",
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 7.dp),
             color = MaterialTheme.colorScheme.onErrorContainer,
-            style = labelSmall
+            style = MaterialTheme.typography.labelSmall
         )
     }
 
     // Bandeau du mode incognito
-    internal val lambda_2: @Composable () -> Unit = {
-        val labelSmall = MaterialTheme.typography.labelSmall
-        val miaAccent = MiaAccent
-        Text(text = "Mode Incognito activé · aucun historique enregistré", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = miaAccent, style = labelSmall)
+    internal val incognitoBanner: @Composable () -> Unit = {
+        Text(text = "Mode Incognito activé · aucun historique enregistré", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = MiaAccent, style = MaterialTheme.typography.labelSmall)
     }
 
     // Bandeau du contrôle parental
-    internal val lambda_3: @Composable () -> Unit = {
-        val labelSmall = MaterialTheme.typography.labelSmall
-        val miaAccent = MiaAccent
-        Text(text = "🔒 Contrôle Parental activé", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = miaAccent, style = labelSmall)
+    internal val parentalControlBanner: @Composable () -> Unit = {
+        Text(text = "🔒 Contrôle Parental activé", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = MiaAccent, style = MaterialTheme.typography.labelSmall)
     }
 
     /**
      * Copy icon at half the onSurface alpha and 15 dp, so it reads as a secondary action beside
      * the message.
      */
-    internal val lambda_4: @Composable () -> Unit = {
-        val onSurface = MaterialTheme.colorScheme.onSurface
-        Icon(imageVector = Icons.Filled.ContentCopy, contentDescription = "Copier", modifier = Modifier.size(15.dp), tint = onSurface.copy(alpha = 0.5f))
+    internal val copyIcon: @Composable () -> Unit = {
+        Icon(imageVector = Icons.Filled.ContentCopy, contentDescription = "Copier", modifier = Modifier.size(15.dp), tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f))
     }
 
     /**
      * Read-aloud icon, same 15 dp size and 0.5 alpha as the copy icon so the two actions match.
      */
-    internal val lambda_5: @Composable () -> Unit = {
-        val onSurface = MaterialTheme.colorScheme.onSurface
-        Icon(imageVector = Icons.Filled.VolumeUp, contentDescription = "Lire à voix haute", modifier = Modifier.size(15.dp), tint = onSurface.copy(alpha = 0.5f))
+    internal val readAloudIcon: @Composable () -> Unit = {
+        Icon(imageVector = Icons.Filled.VolumeUp, contentDescription = "Lire à voix haute", modifier = Modifier.size(15.dp), tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f))
     }
 
     /**
      * The null content description marks this expand arrow as decorative, so screen readers skip
      * it; the surrounding control must carry the label.
      */
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val expandIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.ExpandMore, contentDescription = null)
     }
 
     /**
      * Removes the attached image before sending, at 16 dp.
      */
-    internal val lambda_7: @Composable () -> Unit = {
+    internal val removeImageIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Close, contentDescription = "Retirer l'image", modifier = Modifier.size(16.dp))
     }
 
@@ -85,15 +78,14 @@ internal object ComposableSingletonsChatScreen {
      * The RowScope receiver means this text only fits a Row-based content slot, such as a button's
      * content, not a plain composable slot.
      */
-    internal val lambda_8: @Composable RowScope.() -> Unit = {
-        val miaAccent2 = MiaAccent2
-        Text(text = "Ouvrir", color = miaAccent2)
+    internal val openCodaLabel: @Composable RowScope.() -> Unit = {
+        Text(text = "Ouvrir", color = MiaAccent2)
     }
 
     /**
      * The attach-image icon takes the MiaAccent2 tint, like the "Ouvrir" label.
      */
-    internal val lambda_9: @Composable () -> Unit = {
+    internal val attachImageIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Image, contentDescription = "Joindre une image", tint = MiaAccent2)
     }
 }

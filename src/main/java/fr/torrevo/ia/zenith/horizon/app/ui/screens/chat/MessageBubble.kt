@@ -231,7 +231,7 @@ private fun AssistantBubble(
                         style = MaterialTheme.typography.bodySmall
                     )
                     Spacer(Modifier.width(4.dp))
-                    TextButton(onClick = onOpenCoda, content = ComposableSingletonsChatScreen.lambda_8)
+                    TextButton(onClick = onOpenCoda, content = ChatScreenSlots.openCodaLabel)
                 }
             }
         }
@@ -241,12 +241,12 @@ private fun AssistantBubble(
                 IconButton(
                     onClick = { clipboard.setText(AnnotatedString(message.text)) },
                     modifier = Modifier.size(32.dp),
-                    content = ComposableSingletonsChatScreen.lambda_4
+                    content = ChatScreenSlots.copyIcon
                 )
                 IconButton(
                     onClick = { (voice ?: MiaVoice(context).also { voice = it }).speak(message.text) },
                     modifier = Modifier.size(32.dp),
-                    content = ComposableSingletonsChatScreen.lambda_5
+                    content = ChatScreenSlots.readAloudIcon
                 )
             }
         }
@@ -267,7 +267,7 @@ private fun ReflexionBlock(text: String, expanded: MutableState<Boolean>, animat
                 Spacer(Modifier.width(6.dp))
                 Text("Réflexion de Mia", style = MaterialTheme.typography.labelMedium, modifier = Modifier.weight(1f))
                 Box(modifier = Modifier.rotate(if (expanded.value) 180f else 0f)) {
-                    ComposableSingletonsChatScreen.lambda_6()
+                    ChatScreenSlots.expandIcon()
                 }
             }
             AnimatedVisibility(

@@ -12,15 +12,15 @@ import androidx.compose.ui.unit.dp
 /**
  * Each icon is held in one object, so every use shares the same lambda instance.
  */
-object ComposableSingletonsCodaScreenKt {
+object CodaScreenSlots {
     /** Icône Copier de la barre d'actions Coda. */
-    internal var lambda1: @Composable () -> Unit = @Composable {
+    internal var copyIcon: @Composable () -> Unit = @Composable {
         // Both icons use 15 dp and CanvasFg, so the copy and export actions match.
         Icon(Icons.Filled.ContentCopy, "Copier", Modifier.size(15.dp), tint = CanvasFg)
     }
 
     /** Icône Exporter de la barre d'actions Coda. */
-    internal var lambda2: @Composable () -> Unit = @Composable {
+    internal var exportIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Filled.Download, "Exporter", Modifier.size(15.dp), tint = CanvasFg)
     }
 }
