@@ -5,6 +5,6 @@ import androidx.navigation.NavOptionsBuilder
 internal object AgeGatePopUpOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
         // Clears the age gate so going back from main cannot return there.
-        navigate.popUpTo("age_gate", AgeGateInclusiveBuilder)
+        navigate.popUpTo(ROUTE_AGE_GATE, AgeGateInclusiveBuilder)
     }
 }

@@ -5,6 +5,6 @@ import androidx.navigation.NavOptionsBuilder
 internal object BannedPopUpOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
         // Drops the banned screen so going back from login cannot reach it.
-        navigate.popUpTo("banned", BannedInclusiveBuilder)
+        navigate.popUpTo(ROUTE_BANNED, BannedInclusiveBuilder)
     }
 }

@@ -24,8 +24,8 @@ fun LaunchDestination(
         onNavigate = {
             val user = FirebaseAuth.getInstance().currentUser
             if (user == null) {
-                navController.navigate("login") {
-                    popUpTo("launch") { inclusive = true }
+                navController.navigate(ROUTE_LOGIN) {
+                    popUpTo(ROUTE_LAUNCH) { inclusive = true }
                 }
             } else {
                 coroutineScope.launch {
@@ -33,8 +33,8 @@ fun LaunchDestination(
                         val profile = userRepository.getProfile(user.uid)
                         if (profile?.banned == true) {
                             banReason.value = profile.banReason
-                            navController.navigate("banned") {
-                                popUpTo("launch") { inclusive = true }
+                            navController.navigate(ROUTE_BANNED) {
+                                popUpTo(ROUTE_LAUNCH) { inclusive = true }
                                 // The ban listener may have opened "banned" already; no second entry is stacked then.
                                 launchSingleTop = true
                             }
@@ -42,18 +42,18 @@ fun LaunchDestination(
                         }
                         val needsBirthDate = userRepository.needsBirthDate(user.uid)
                         if (needsBirthDate) {
-                            navController.navigate("age_gate") {
-                                popUpTo("launch") { inclusive = true }
+                            navController.navigate(ROUTE_AGE_GATE) {
+                                popUpTo(ROUTE_LAUNCH) { inclusive = true }
                             }
                         } else {
-                            navController.navigate("main") {
-                                popUpTo("launch") { inclusive = true }
+                            navController.navigate(ROUTE_MAIN) {
+                                popUpTo(ROUTE_LAUNCH) { inclusive = true }
                             }
                         }
                     } catch (e: Exception) {
                         // Any failure while checking the profile falls back to the main screen
-                        navController.navigate("main") {
-                            popUpTo("launch") { inclusive = true }
+                        navController.navigate(ROUTE_MAIN) {
+                            popUpTo(ROUTE_LAUNCH) { inclusive = true }
                         }
                     }
                 }

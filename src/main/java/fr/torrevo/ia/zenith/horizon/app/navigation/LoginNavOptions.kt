@@ -4,6 +4,6 @@ import androidx.navigation.NavOptionsBuilder
 
 object LoginNavOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navOptions: NavOptionsBuilder) {
-        navOptions.popUpTo("login") { inclusive = true }
+        navOptions.popUpTo(ROUTE_LOGIN) { inclusive = true }
     }
 }

@@ -21,7 +21,7 @@ internal class LoginResultHandler(
         when {
             // A rejection or a missing user both lead to the age gate; navigateByBirthDate runs only
             // with a non-null user.
-            rejected || user == null -> navController.navigate("age_gate", LoginNavOptions)
+            rejected || user == null -> navController.navigate(ROUTE_AGE_GATE, LoginNavOptions)
             else -> {
                 scope.launch {
                     // The ban listener does nothing on the login screen, so a banned profile is routed
@@ -29,7 +29,7 @@ internal class LoginResultHandler(
                     val profile = userRepository.getProfile(user.uid)
                     if (profile?.banned == true) {
                         banReason.value = profile.banReason
-                        navController.navigate("banned") { popUpTo("login") { inclusive = true } }
+                        navController.navigate(ROUTE_BANNED) { popUpTo(ROUTE_LOGIN) { inclusive = true } }
                     } else {
                         navigateByBirthDate(userRepository = userRepository, user = user, navController = navController)
                     }

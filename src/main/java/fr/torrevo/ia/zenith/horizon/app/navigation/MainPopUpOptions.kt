@@ -5,6 +5,6 @@ import androidx.navigation.NavOptionsBuilder
 internal object MainPopUpOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
         // Removes main so going back from login cannot return to it.
-        navigate.popUpTo("main", MainInclusiveBuilder)
+        navigate.popUpTo(ROUTE_MAIN, MainInclusiveBuilder)
     }
 }

@@ -44,8 +44,7 @@ fun MiaNavGraph(themeViewModel: ThemeViewModel) {
         var banWatch: Job? = null
         val listener = FirebaseAuth.AuthStateListener { auth ->
             banWatch?.cancel()
-            val user = auth.currentUser ?: return@AuthStateListener
-            val uid = user.uid ?: return@AuthStateListener
+            val uid = auth.currentUser?.uid ?: return@AuthStateListener
             banWatch = scope.launch {
                 try {
                     repository.banStatus(uid).collect { profile ->
@@ -55,10 +54,10 @@ fun MiaNavGraph(themeViewModel: ThemeViewModel) {
                         if (banned) banReason.value = profile?.banReason
                         // Nothing happens while on the login screen, and skipping "banned" stops
                         // each new emission from navigating again.
-                        if (banned && route != "banned" && route != "login") {
+                        if (banned && route != ROUTE_BANNED && route != ROUTE_LOGIN) {
                             // popUpTo(0) pops the whole back stack, so Back cannot return to the
                             // screen shown before the ban.
-                            navController.navigate("banned") { popUpTo(0) }
+                            navController.navigate(ROUTE_BANNED) { popUpTo(0) }
                         }
                     }
                 } catch (e: Exception) {
@@ -70,12 +69,12 @@ fun MiaNavGraph(themeViewModel: ThemeViewModel) {
         onDispose { FirebaseAuth.getInstance().removeAuthStateListener(listener) }
     }
 
-    NavHost(navController = navController, startDestination = "launch") {
-        composable("launch") { LaunchDestination(this, it, navController, scope, repository, banReason) }
-        composable("login") { with(LoginDestination(navController, scope, repository, banReason)) { this@composable(it) } }
-        composable("age_gate") { with(AgeGateDestination(navController)) { this@composable(it) } }
-        composable("banned") { with(BannedDestination(banReason, navController)) { this@composable(it) } }
-        composable("main") { MainScreenDestination(themeViewModel, navController).Content(this, it) }
-        composable("payment") { PaymentDestination(navController).Content(this, it) }
+    NavHost(navController = navController, startDestination = ROUTE_LAUNCH) {
+        composable(ROUTE_LAUNCH) { LaunchDestination(this, it, navController, scope, repository, banReason) }
+        composable(ROUTE_LOGIN) { with(LoginDestination(navController, scope, repository, banReason)) { this@composable(it) } }
+        composable(ROUTE_AGE_GATE) { with(AgeGateDestination(navController)) { this@composable(it) } }
+        composable(ROUTE_BANNED) { with(BannedDestination(banReason, navController)) { this@composable(it) } }
+        composable(ROUTE_MAIN) { MainScreenDestination(themeViewModel, navController).Content(this, it) }
+        composable(ROUTE_PAYMENT) { PaymentDestination(navController).Content(this, it) }
     }
 }

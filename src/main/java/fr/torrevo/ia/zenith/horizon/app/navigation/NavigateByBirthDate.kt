@@ -10,8 +10,8 @@ suspend fun navigateByBirthDate(
     navController: NavHostController
 ) {
     val needsBirthDate = try { userRepository.needsBirthDate(user.uid) } catch (_: Exception) { false }
-    val destination = if (needsBirthDate) "age_gate" else "main"
+    val destination = if (needsBirthDate) ROUTE_AGE_GATE else ROUTE_MAIN
     navController.navigate(destination) {
-        popUpTo("login") { inclusive = true }
+        popUpTo(ROUTE_LOGIN) { inclusive = true }
     }
 }

@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 internal class NavigateToMain(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         // Main replaces the age gate on the back stack instead of stacking above it.
-        navController.navigate("main", AgeGatePopUpOptions)
+        navController.navigate(ROUTE_MAIN, AgeGatePopUpOptions)
     }
 }

@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 internal class NavigateToPayment(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         // No pop-up options are set, so going back from payment returns to the previous screen.
-        navController.navigate("payment")
+        navController.navigate(ROUTE_PAYMENT)
     }
 }

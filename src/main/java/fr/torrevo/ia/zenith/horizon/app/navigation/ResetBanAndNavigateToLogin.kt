@@ -10,6 +10,6 @@ internal class ResetBanAndNavigateToLogin(
     override fun invoke() {
         // Cleared before navigating so a later banned screen never shows a stale reason.
         banReason.value = null
-        navController.navigate("login", BannedPopUpOptions)
+        navController.navigate(ROUTE_LOGIN, BannedPopUpOptions)
     }
 }
