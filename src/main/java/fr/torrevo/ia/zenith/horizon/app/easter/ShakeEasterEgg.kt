@@ -6,7 +6,6 @@ import android.hardware.SensorManager
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.LocalContext
-import kotlin.jvm.internal.Ref
 
 @Composable
 fun ShakeEasterEgg() {
@@ -18,10 +17,7 @@ fun ShakeEasterEgg() {
         val sensorManager =
             context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
         val accelerometer = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        // Starts at 0, so the first shake always passes the cooldown.
-        val lastShakeAt = Ref.LongRef()
-
-        val listener = ShakeEasterEggListener(lastShakeAt)
+        val listener = ShakeEasterEggListener()
 
         // Without a sensor service or accelerometer nothing is registered and shaking does
         // nothing.

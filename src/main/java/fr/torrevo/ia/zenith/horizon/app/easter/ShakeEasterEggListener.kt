@@ -6,12 +6,12 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import fr.torrevo.ia.zenith.horizon.app.ui.components.effects.ConfettiCenter
 import fr.torrevo.ia.zenith.horizon.app.ui.components.notification.NotificationCenter
-import kotlin.jvm.internal.Ref
 import kotlin.math.sqrt
 
-internal class ShakeEasterEggListener(
-    private val lastShakeAt: Ref.LongRef,
-) : SensorEventListener {
+internal class ShakeEasterEggListener : SensorEventListener {
+    // Starts at 0, so the first shake always passes the cooldown.
+    private var lastShakeAt = 0L
+
     override fun onSensorChanged(event: SensorEvent) {
         val x = event.values[0]
         val y = event.values[1]
@@ -25,8 +25,8 @@ internal class ShakeEasterEggListener(
         val now = System.currentTimeMillis()
         // Cooldown of 4000 ms, inclusive. A long shake produces many events above the threshold
         // but triggers only once.
-        if (now - lastShakeAt.element <= 4_000L) return
-        lastShakeAt.element = now
+        if (now - lastShakeAt <= 4_000L) return
+        lastShakeAt = now
 
         // Petit easter egg : une sentence rigolote + confetti
         NotificationCenter.magic(
