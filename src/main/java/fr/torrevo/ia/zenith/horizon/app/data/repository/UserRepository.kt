@@ -2,6 +2,7 @@ package fr.torrevo.ia.zenith.horizon.app.data.repository
 
 import com.google.firebase.firestore.FirebaseFirestore
 import fr.torrevo.ia.zenith.horizon.app.data.model.PlanTier
+import fr.torrevo.ia.zenith.horizon.app.data.model.SubscriptionEntitlements
 import fr.torrevo.ia.zenith.horizon.app.data.model.SubscriptionFlags
 import fr.torrevo.ia.zenith.horizon.app.data.model.UserProfile
 import kotlinx.coroutines.channels.awaitClose
@@ -96,11 +97,10 @@ class UserRepository(
      */
     suspend fun canSendMessage(uid: String): Boolean {
         val plan = getPlan(uid)
-        val limit = fr.torrevo.ia.zenith.horizon.app.data.model.SubscriptionEntitlements
-            .forPlan(plan).dailyMessages
+        val limit = SubscriptionEntitlements.forPlan(plan).dailyMessages
         if (limit == null) return true
         val profile = getProfile(uid) ?: return true
-        val today = java.time.LocalDate.now().toString()
+        val today = LocalDate.now().toString()
         val used = if (profile.messagesUsageDate == today) profile.messagesUsedToday else 0
         return used < limit
     }
@@ -113,7 +113,7 @@ class UserRepository(
         val ref = firestore.collection("users").document(uid)
         firestore.runTransaction { txn ->
             val snap = txn.get(ref)
-            val today = java.time.LocalDate.now().toString()
+            val today = LocalDate.now().toString()
             val sameDay = snap.getString("messagesUsageDate") == today
             val current = if (sameDay) (snap.getLong("messagesUsedToday") ?: 0L) else 0L
             txn.update(ref, mapOf(

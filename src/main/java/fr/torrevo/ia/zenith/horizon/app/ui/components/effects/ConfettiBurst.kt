@@ -10,6 +10,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import fr.torrevo.ia.zenith.horizon.app.ui.LocalPerformanceSettings
 import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
 import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent2
@@ -77,11 +79,11 @@ fun ConfettiBurst(trigger: Int) {
             val rotation = p.spin * progress
             // Save and restore keep each piece's rotation from carrying over to the next.
             drawContext.canvas.save()
-            drawContext.transform.rotate(rotation, pivot = androidx.compose.ui.geometry.Offset(x, y))
+            drawContext.transform.rotate(rotation, pivot = Offset(x, y))
             drawRect(
                 color = p.color.copy(alpha = alpha),
-                topLeft = androidx.compose.ui.geometry.Offset(x - p.size / 2f, y - p.size / 2f),
-                size = androidx.compose.ui.geometry.Size(p.size, p.size * 1.6f),
+                topLeft = Offset(x - p.size / 2f, y - p.size / 2f),
+                size = Size(p.size, p.size * 1.6f),
             )
             drawContext.canvas.restore()
         }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
-import kotlin.Unit
 
 // Renders the chat message at the given index of the lazy list.
 class ChatItemContent(

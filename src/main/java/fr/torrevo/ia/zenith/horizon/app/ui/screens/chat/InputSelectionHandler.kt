@@ -1,7 +1,5 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
-import kotlin.Unit
-
 class InputSelectionHandler(
     private val viewModel: ChatViewModel
 ) : Function1<String, Unit> {

@@ -2,7 +2,6 @@ package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
-import kotlin.Unit
 
 class MarkAsTypedAction(
     private val alreadyTyped: SnapshotStateMap<String, Boolean>,

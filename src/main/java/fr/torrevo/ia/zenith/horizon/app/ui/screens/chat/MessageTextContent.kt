@@ -4,7 +4,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
 import fr.torrevo.ia.zenith.horizon.app.ui.components.RichMessageText
-import kotlin.Unit
 
 class MessageTextContent(
     private val msg: ChatMessage,

@@ -1,7 +1,5 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
-import kotlin.Unit
-
 /**
  * Discards its argument; fits wherever a string callback is required but unused.
  */

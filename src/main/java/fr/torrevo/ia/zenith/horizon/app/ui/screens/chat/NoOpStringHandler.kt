@@ -1,7 +1,5 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
-import kotlin.Unit
-
 /**
  * Shared stateless callback that ignores every string it receives.
  */

@@ -1,7 +1,5 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
-import kotlin.Unit
-
 // Drops input edits while the server is overloaded.
 class OverloadGuardedInputChange(
     private val serverOverloaded: Boolean,

@@ -1,7 +1,6 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
 import androidx.compose.runtime.MutableState
-import kotlin.Unit
 
 class ReflexionToggle(
     private val state: MutableState<Boolean>

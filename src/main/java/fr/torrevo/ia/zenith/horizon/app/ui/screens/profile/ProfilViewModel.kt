@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import java.time.LocalDate
 
 class ProfilViewModel(
     private val userRepository: UserRepository = UserRepository()
@@ -37,7 +38,7 @@ class ProfilViewModel(
                     // update separately.
                     _uiState.value = _uiState.value.copy(
                         plan = plan,
-                        messagesUsedToday = profile?.takeIf { it.messagesUsageDate == java.time.LocalDate.now().toString() }?.messagesUsedToday ?: 0,
+                        messagesUsedToday = profile?.takeIf { it.messagesUsageDate == LocalDate.now().toString() }?.messagesUsedToday ?: 0,
                         banned = profile?.banned == true
                     )
                 }
