@@ -21,7 +21,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.font.FontWeight
@@ -29,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import fr.torrevo.ia.zenith.horizon.app.navigation.Destination
 import fr.torrevo.ia.zenith.horizon.app.ui.LocalPerformanceSettings
 import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent
+import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaTextMuted
 import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent2
 
 /**
@@ -108,7 +108,7 @@ private fun RowScope.NavPillItem(
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        val tint = if (isSelected) MiaAccent else Color(0xFF8A8A8F)
+        val tint = if (isSelected) MiaAccent else MiaTextMuted
         Icon(imageVector = destination.icon, contentDescription = destination.label, tint = tint, modifier = Modifier.size(20.dp))
         // The label is shown only for the selected item. Because widths are fixed by weight, it
         // must fit within that item's equal share.

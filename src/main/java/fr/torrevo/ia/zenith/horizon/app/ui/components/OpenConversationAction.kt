@@ -10,6 +10,6 @@ internal class OpenConversationAction(
     private val conversation: Conversation,
 ) : () -> Unit {
     override fun invoke() {
-        onOpenConversation.invoke(conversation)
+        onOpenConversation(conversation)
     }
 }

@@ -48,7 +48,6 @@ fun PrivateConversationUnlockDialog(
                         password = it
                         error = false
                     },
-                    modifier = Modifier,
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                     isError = error,

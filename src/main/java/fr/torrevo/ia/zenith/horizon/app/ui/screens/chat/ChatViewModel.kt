@@ -584,10 +584,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             return
         }
 
-        val reply = data.text ?: ""
-        
         // Traitement des tags spéciaux de la réponse
-        var processedReply = reply
+        var processedReply = data.text ?: ""
         processedReply = processedReply.replace(Regex("<Error>\\s*(.*?)\\s*</Error>", setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL))) { match ->
             val content = match.groupValues[1].trim()
             if (content.length < 15) {
@@ -617,7 +615,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             }
             _uiState.update { it.copy(isSending = false, serverOverloaded = true) }
             viewModelScope.launch {
-                delay(10000)
+                delay(SERVER_OVERLOAD_COOLDOWN_MS)
                 _uiState.update { it.copy(serverOverloaded = false) }
             }
             return

@@ -17,9 +17,8 @@ class CodaCanvasStatus(private val done: Boolean, private val lineCount: Int, pr
         // The plural starts at two, so 0 or 1 reads "ligne" and 2 reads "lignes". The character
         // count is the UTF-16 length, so "é" counts 1 and most emoji count 2. lineCount comes from
         // the caller.
-        val s = if (done) "$lineCount ligne${if (lineCount > 1) "s" else ""} · ${block.code.length} caractères" else "Mia écrit le code..."
         Text(
-            text = s,
+            text = if (done) "$lineCount ligne${if (lineCount > 1) "s" else ""} · ${block.code.length} caractères" else "Mia écrit le code...",
             modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp),
             color = CanvasFg.copy(0.7f),
             style = MaterialTheme.typography.labelSmall

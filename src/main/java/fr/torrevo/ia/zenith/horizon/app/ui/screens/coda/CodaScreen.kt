@@ -54,6 +54,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
@@ -123,7 +124,7 @@ fun CodaScreen(viewModel: ChatViewModel) {
                         FilterChip(
                             selected = i == selectedIndex,
                             onClick  = { selectedIndex = i },
-                            label    = { Text(lang.ext) }
+                            label    = { Text(lang.fileName) }
                         )
                     }
                 }
@@ -208,7 +209,7 @@ private fun CodaCanvas(block: CodeBlock, modifier: Modifier = Modifier) {
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Icon(
-                                imageVector = langIcon(lang.icon),
+                                imageVector = langIcon(lang.extension),
                                 contentDescription = null,
                                 tint = MiaAccent2,
                                 modifier = Modifier.size(14.dp)
@@ -248,7 +249,7 @@ private fun CodaCanvas(block: CodeBlock, modifier: Modifier = Modifier) {
                         )
                     }
                     IconButton(
-                        onClick = { exportCode(ctx, block.code, lang.ext) },
+                        onClick = { exportCode(ctx, block.code, lang.fileName) },
                         modifier = Modifier.size(30.dp)
                     ) {
                         Icon(
@@ -278,7 +279,7 @@ private fun CodaCanvas(block: CodeBlock, modifier: Modifier = Modifier) {
                             }
                             // This uses the same colour as CanvasBg so the preview matches the
                             // code canvas.
-                            setBackgroundColor(0xFF1A1B26.toInt())
+                            setBackgroundColor(CanvasBg.toArgb())
                         }
                     },
                     modifier = Modifier.fillMaxWidth().weight(1f),
@@ -380,9 +381,9 @@ internal fun exportCode(context: Context, code: String, filename: String) {
     context.startActivity(Intent.createChooser(intent, "Exporter $filename"))
 }
 
-// ── Icône du langage (clé = extension du fichier, voir CodaLangConfig.Lang.icon) ──
+// ── Icône du langage (clé = extension du fichier, voir CodaLangConfig.Lang.extension) ──
 
-private fun langIcon(icon: String): ImageVector = when (icon) {
+private fun langIcon(extension: String): ImageVector = when (extension) {
     "html", "xml"                   -> Icons.Filled.Html
     "js", "jsx", "ts", "tsx"        -> Icons.Filled.Javascript
     "css", "scss"                   -> Icons.Filled.Css
