@@ -27,7 +27,7 @@ object NativeNotificationScheduler {
      * One week in milliseconds: 7 × 24 × 60 × 60 × 1000 = 604,800,000. Also used as the repeat
      * interval.
      */
-    private const val FIRST_DELAY = 7L * 24 * 60 * 60 * 1000
+    private const val WEEK_MILLIS = 7L * 24 * 60 * 60 * 1000
 
     /**
      * Creating a channel whose id already exists does not duplicate it, so repeated calls are
@@ -89,8 +89,8 @@ object NativeNotificationScheduler {
         // Rappel hebdomadaire inexact, premier déclenchement dans une semaine
         alarmManager.setInexactRepeating(
             AlarmManager.RTC_WAKEUP,
-            System.currentTimeMillis() + FIRST_DELAY,
-            FIRST_DELAY,
+            System.currentTimeMillis() + WEEK_MILLIS,
+            WEEK_MILLIS,
             pending
         )
 

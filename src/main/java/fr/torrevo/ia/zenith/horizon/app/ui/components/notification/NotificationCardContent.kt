@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 
 /** Inside of a notification card: type icon, title, message, and a close button that hides it. */
 @Composable
-fun notificationCardContent(notification: AppNotification, visible: MutableState<Boolean>) {
+fun NotificationCardContent(notification: AppNotification, visible: MutableState<Boolean>) {
     Row(Modifier.padding(start = 14.dp, top = 10.dp, bottom = 10.dp, end = 4.dp), verticalAlignment = Alignment.CenterVertically) {
         Icon(
             imageVector = notification.type.icon(),

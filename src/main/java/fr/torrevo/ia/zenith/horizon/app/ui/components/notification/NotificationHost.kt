@@ -104,7 +104,7 @@ private fun NotificationCard(notification: AppNotification) {
 		color = MaterialTheme.colorScheme.surface,
 		shadowElevation = 10.dp,
 	) {
-            notificationCardContent(notification, visible)
+            NotificationCardContent(notification, visible)
         }
 	}
 }

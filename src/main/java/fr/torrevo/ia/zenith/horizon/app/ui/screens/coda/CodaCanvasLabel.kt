@@ -12,11 +12,11 @@ import fr.torrevo.ia.zenith.horizon.app.ui.theme.MiaAccent2
  * Shows the language label as small accent text. The Lang is fixed at construction, so a new label
  * needs a new instance.
  */
-class CodaCanvasLabel(private val cfg: CodaLangConfig.Lang) : @Composable () -> Unit {
+class CodaCanvasLabel(private val lang: CodaLangConfig.Lang) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Text(
-            cfg.label,
+            lang.label,
             Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
             color = MiaAccent2,
             style = MaterialTheme.typography.labelSmall

@@ -1,7 +1,7 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.coda
 
 object CodaLangConfig {
-    data class Lang(val label: String, val ext: String) { val icon: String get() = ext.substringAfterLast('.') }
+    data class Lang(val label: String, val fileName: String) { val extension: String get() = fileName.substringAfterLast('.') }
 
     /**
      * Keys are lowercase and aliases share one entry (for example "js" and "javascript"), because
