@@ -10,7 +10,7 @@ class ChatItemContent(
     private val items: List<Any?>,
     private val onOpenCoda: () -> Unit,
     private val alreadyTyped: SnapshotStateMap<String, Boolean>,
-    private val onOpenUrl: Function1<String, Unit>,
+    private val onOpenUrl: (String) -> Unit,
     private val viewModel: ChatViewModel
 ) {
     @Composable

@@ -1,7 +1,7 @@
 package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
 
-object DefaultContentType : Function1<Any?, Void?> {
+object DefaultContentType : (Any?) -> Void? {
     /**
      * Returns null for every item, so all items share one content type.
      */

@@ -5,7 +5,7 @@ import fr.torrevo.ia.zenith.horizon.app.data.model.GenImageResponse
 import fr.torrevo.ia.zenith.horizon.app.data.network.ApiResult
 
 internal class HttpErrorChatUpdate(private val result: ApiResult<GenImageResponse>) :
-    Function1<ChatMessage, ChatMessage> {
+    (ChatMessage) -> ChatMessage {
     /**
      * Only valid when result is ApiResult.HttpError; any other result makes this cast throw
      * ClassCastException.

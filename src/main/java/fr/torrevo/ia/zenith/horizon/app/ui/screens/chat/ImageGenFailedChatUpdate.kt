@@ -5,7 +5,7 @@ import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
 /**
  * Stateless single instance: clears loading and replaces the text with a fixed failure notice.
  */
-internal object ImageGenFailedChatUpdate : Function1<ChatMessage, ChatMessage> {
+internal object ImageGenFailedChatUpdate : (ChatMessage) -> ChatMessage {
     override fun invoke(it: ChatMessage): ChatMessage = it.copy(
         isLoading = false,
         isError = true,

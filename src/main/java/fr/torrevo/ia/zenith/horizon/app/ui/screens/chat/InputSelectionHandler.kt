@@ -2,7 +2,7 @@ package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 
 class InputSelectionHandler(
     private val viewModel: ChatViewModel
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * A picked question goes through the same path as typed input.
      */

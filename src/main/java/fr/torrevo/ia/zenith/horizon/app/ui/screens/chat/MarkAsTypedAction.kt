@@ -6,7 +6,7 @@ import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
 class MarkAsTypedAction(
     private val alreadyTyped: SnapshotStateMap<String, Boolean>,
     private val msg: ChatMessage
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Keyed by message id; writing to the snapshot map recomposes anything reading that entry.
         alreadyTyped[msg.id] = true

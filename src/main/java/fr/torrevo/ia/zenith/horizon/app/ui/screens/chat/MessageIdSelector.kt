@@ -5,7 +5,7 @@ import fr.torrevo.ia.zenith.horizon.app.data.model.ChatMessage
 /**
  * Returns the message id as the item's key, so identity depends only on id.
  */
-object MessageIdSelector : Function1<ChatMessage, Any?> {
+object MessageIdSelector : (ChatMessage) -> Any? {
     override fun invoke(p1: ChatMessage): Any? {
         return p1.id
     }

@@ -7,7 +7,7 @@ import fr.torrevo.ia.zenith.horizon.app.ui.components.RichMessageText
 
 class MessageTextContent(
     private val msg: ChatMessage,
-    private val onOpenUrl: Function1<String, Unit>
+    private val onOpenUrl: (String) -> Unit
 ) {
     @Composable
     operator fun invoke() {

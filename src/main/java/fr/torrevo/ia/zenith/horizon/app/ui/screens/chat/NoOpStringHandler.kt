@@ -3,7 +3,7 @@ package fr.torrevo.ia.zenith.horizon.app.ui.screens.chat
 /**
  * Shared stateless callback that ignores every string it receives.
  */
-object NoOpStringHandler : Function1<String, Unit> {
+object NoOpStringHandler : (String) -> Unit {
     override fun invoke(p1: String) {
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 class ReflexionToggle(
     private val state: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Flips the flag; writing MutableState makes the UI that reads it recompose.
         state.value = !state.value

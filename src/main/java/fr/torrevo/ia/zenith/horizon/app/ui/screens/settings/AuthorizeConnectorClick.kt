@@ -15,7 +15,7 @@ internal class AuthorizeConnectorClick(
     private val errorState: MutableState<String?>,
     private val repository: ConnectorRepository,
     private val onOpenUrl: (String) -> Unit,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         loadingIdState.value = connector.id
         // A previous error is cleared before the request, so only this attempt's failure shows.

@@ -15,7 +15,7 @@ internal class DisconnectConnectorClick(
     private val repository: ConnectorRepository,
     private val connectedState: MutableState<Set<String>>,
     private val errorState: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         loadingIdState.value = connector.id
         scope.launch {

@@ -6,7 +6,7 @@ import fr.torrevo.ia.zenith.horizon.app.data.connectors.ConnectorDefinition
 
 internal class DismissConnectorClick(
     private val selectedState: MutableState<ConnectorDefinition?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Setting null drops the selection made by a row click.
         selectedState.value = null
